@@ -1,0 +1,33 @@
+package lorrevel.musictrans.effects;
+
+import org.eclipse.swt.widgets.Widget;
+
+import lorrevel.core.swt.WidgetAction;
+import lorrevel.core.swt.widgets.ToggleButton;
+import lorrevel.musictrans.NativeInterface;
+import lorrevel.musictrans.audio.AudioEngine;
+
+final class EqToggleListener extends WidgetAction {
+
+   private ToggleButton toggle;
+   private EqualizerDialog dialog;
+
+   EqToggleListener(EqualizerDialog dialog, ToggleButton toggle) {
+      this.dialog = dialog;
+      this.toggle = toggle;
+   }
+
+   public final void onAction(Widget widget) {
+      // Disabling resets the native preamp to unity. Enabling reapplies the stored preamp gain.
+      boolean enabled = this.dialog.enabled = this.toggle.isSelected();
+      NativeInterface.dspEQEnable(enabled? 1 : 0);
+      NativeInterface.dspSetPreamp(enabled?this.dialog.preampGain : 1.0F);
+      AudioEngine engine;
+      if ((engine = this.dialog.player.getTimer()) != null) {
+         boolean engineEnabled = enabled;
+         AudioEngine target = engine;
+      }
+
+      this.dialog.player.refreshViews();
+   }
+}
