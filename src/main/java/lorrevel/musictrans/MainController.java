@@ -16,6 +16,7 @@ public interface MainController {
 	Transcoder getTranscoder();
 	void seekTo(int msec);
 	void setVolume(int volume);
+	void setTempo(int tempo);
 	void refreshViews();
 	int getFrequency();
 	int getChannels();

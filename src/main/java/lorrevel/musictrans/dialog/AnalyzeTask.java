@@ -20,7 +20,7 @@ final class AnalyzeTask extends AsyncTask {
 	public final void onPostExecute(Object result) {
 		AudioProcessor audioProcessor;
 		audioProcessor = (AudioProcessor) result;
-		window.controls.setAudioProcessor(audioProcessor);
+		window.controls.loadAudio(audioProcessor);
 		window.refreshViews();
 		// Null clears the progress text shown during loading.
 		window.dropArea.updateInfo(null);

@@ -13,9 +13,9 @@ import org.eclipse.swt.widgets.Text;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lorrevel.core.Settings;
-import lorrevel.core.ui.BackgroundTask;
-import lorrevel.core.ui.SwtUtils;
+import lorrevel.core.Preferences;
+import lorrevel.core.swt.AsyncTask;
+import lorrevel.core.swt.SwtUtils;
 import lorrevel.musictrans.LicenseStrings;
 
 /**
@@ -72,8 +72,8 @@ public final class LicenseDialog  {
 		
 		// Fields are filled from the saved settings; optString yields an empty string when a key
 		// is missing.
-		Settings settings = new Settings("musictrans");
-		JSONObject json = settings.getJson();
+		Preferences settings = new Preferences("musictrans");
+		JSONObject json = settings.getData();
 		emailField   .setText(json.optString("userid"));
 		licenseField .setText(json.optString("keycode"));
 		
@@ -83,7 +83,7 @@ public final class LicenseDialog  {
 		shell.open();
 		// The constructor returns only after the dialog closes, so callers read activated right
 		// after construction.
-		SwtUtils.waitUntilClosed(shell);
+		SwtUtils.runEventLoop(shell);
 	}
 
 	/**
@@ -101,8 +101,8 @@ public final class LicenseDialog  {
 		// The address is URL-encoded so characters such as + or @ survive the query string.
 		String path = RESEND_PATH.replace("{email}", URLEncoder.encode(email));
 		String url = "http://api.vendor.example/"+path;
-		BackgroundTask task = new ResendTask(this, parser, url, email, button);
-		task.start();
+		AsyncTask task = new ResendTask(this, parser, url, email, button);
+		task.execute();
 	}
 	
 	protected static void openWebsite() {
@@ -123,8 +123,8 @@ public final class LicenseDialog  {
 			return;
 		}
 		
-		Settings settings = new Settings("musictrans");
-		JSONObject json = settings.getJson();
+		Preferences settings = new Preferences("musictrans");
+		JSONObject json = settings.getData();
 		try {
 			json.put("userid", email);
 			json.put("keycode", code);

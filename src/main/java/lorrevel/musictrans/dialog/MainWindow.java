@@ -193,7 +193,7 @@ public class MainWindow implements MainController {
 				AudioFile file = files.get(i);
 				if (!recents.contains(file.getBaseName())) {
 					library.remove(i);
-					i = 0;
+					i = -1;
 				}
 			}
 			
@@ -244,7 +244,7 @@ public class MainWindow implements MainController {
 	@Override
 	public final void stopPlayback() {
 		// Called from main after the loop ends as well, so it must tolerate no file being loaded.
-		ToolBar.showStopped();
+		toolBar.showStopped();
 		releaseTranscoder();
 		setControlsProgress(0);
 		if (transcoder != null) {
@@ -274,6 +274,11 @@ public class MainWindow implements MainController {
 	}
 
 	@Override
+	public final void setTempo(int tempo) {
+		AudioEngine.setTempo(tempo);
+	}
+
+	@Override
 	public final AudioFile getAudioFile() {
 		return currentFile;
 	}
@@ -289,10 +294,10 @@ public class MainWindow implements MainController {
 		try {
 			trackList.refresh();
 			controlsPanel.refresh();
-			playlistPanel.refresh();
-			statusPanel.refresh();
-			dropArea.refresh();
-			controls.refresh();
+			playlistPanel.updateState();
+			statusPanel.updateState();
+			dropArea.updateState();
+			controls.updateEnabled();
 		} catch (SWTException ignored) {
 			// ignored
 		} catch (Exception e) {
@@ -328,7 +333,7 @@ public class MainWindow implements MainController {
 			return;
 		}
 
-		controls.reset();
+		controls.refreshWaveform();
 		refreshViews();
 	}
 
@@ -409,7 +414,7 @@ public class MainWindow implements MainController {
 	}
 
 	final String checkForUpdate() {
-		return (String) new UpdateCheckRequest(this)
+		return (String) new UpdateMessageParser(this)
 				.fetch("http://api.updates.example/services/checkUpdate.php?version={version}&platform={platform}"
 				.replace("{version}", "7").replace("{platform}", "D"));
 	}

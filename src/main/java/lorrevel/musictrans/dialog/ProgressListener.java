@@ -20,8 +20,10 @@ final class ProgressListener implements ProgressCallback {
 	public final boolean onProgress(long offset, long total) {
 		// Example: offset 512 with total 2048 gives 25. A total of 0 throws ArithmeticException.
 		long percent = offset * 100 / total;
-		if (percent != progressPercent)
+		if (percent != progressPercent) {
+			progressPercent = (int) percent;
 			window.dropArea.updateInfo(prefix + " - " + percent + "%");
+		}
 		// Always true.
 		return true;
 	}

@@ -3,14 +3,14 @@ package lorrevel.musictrans.dialog;
 import org.eclipse.swt.widgets.Button;
 
 import lorrevel.core.JsonRequest;
-import lorrevel.core.ui.BackgroundTask;
-import lorrevel.core.ui.SwtUtils;
+import lorrevel.core.swt.AsyncTask;
+import lorrevel.core.swt.SwtUtils;
 import lorrevel.musictrans.LicenseStrings;
 
 /**
  * Sends the resend request off the UI thread and reports the reply in a message box.
  */
-final class ResendTask extends BackgroundTask {
+final class ResendTask extends AsyncTask {
 
 	private JsonRequest request;
 	private String url;
@@ -25,7 +25,7 @@ final class ResendTask extends BackgroundTask {
 	}
 	
 	@Override
-	public final void onResult(Object object) {
+	public final void onPostExecute(Object object) {
 		// Any reply other than "success" or "unknown" shows the generic error message; a null
 		// reply would throw here.
 		String result = (String)object;
@@ -41,7 +41,7 @@ final class ResendTask extends BackgroundTask {
 	}
 
 	@Override
-	public final Object fetchResponse() {
+	public final Object doInBackground() {
 		return (String)request.fetch(url);
 	}
 

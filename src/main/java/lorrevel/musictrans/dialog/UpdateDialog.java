@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import lorrevel.core.ui.SwtUtils;
+import lorrevel.core.swt.SwtUtils;
 import lorrevel.musictrans.LicenseStrings;
 
 /**
@@ -54,7 +54,7 @@ public final class UpdateDialog {
 		shell.open();
 		// Blocks until the shell closes, so open() returns only after the user dismisses the
 		// dialog.
-		SwtUtils.waitUntilClosed(shell);
+		SwtUtils.runEventLoop(shell);
 	}
 
 }

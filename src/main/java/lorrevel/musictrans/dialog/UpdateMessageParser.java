@@ -14,7 +14,7 @@ final class UpdateMessageParser extends JsonRequest {
 		super();
 	}
 
-	public final Object parseUpdateMessage(JSONObject json) {
+	public final Object parseResponse(JSONObject json) {
 		if (json.optBoolean("update", false)) {
 			// The "version" key is required once "update" is true; getString throws if it is
 			// absent.

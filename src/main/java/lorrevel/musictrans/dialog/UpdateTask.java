@@ -1,12 +1,12 @@
 package lorrevel.musictrans.dialog;
 
-import lorrevel.core.ui.BackgroundTask;
+import lorrevel.core.swt.AsyncTask;
 
 /**
  * Background job that asks for an update notice and, whatever the outcome, goes on to the license
  * dialog afterwards.
  */
-final class UpdateTask extends BackgroundTask {
+final class UpdateTask extends AsyncTask {
 	
 	private MainWindow owner;
 	
@@ -21,7 +21,7 @@ final class UpdateTask extends BackgroundTask {
 	}
 
 	@Override
-	public final void onResult(Object object) {
+	public final void onPostExecute(Object object) {
 		String msg = (String)object;
 		// A null result means no update is offered; the dialog is skipped.
 		if (msg != null) {
@@ -32,8 +32,8 @@ final class UpdateTask extends BackgroundTask {
 	}
 
 	@Override
-	public final Object fetchResponse() {
-		return owner.getUpdateMessage();
+	public final Object doInBackground() {
+		return owner.checkForUpdate();
 	}
 
 }

@@ -6,9 +6,9 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
-import lorrevel.core.ui.BaseWidget;
+import lorrevel.core.swt.CustomCanvas;
 import lorrevel.core.ui.Styles;
-import lorrevel.core.ui.SwtUtils;
+import lorrevel.core.swt.SwtUtils;
 import lorrevel.core.ui.widgets.ImageButton;
 import lorrevel.musictrans.MainController;
 import lorrevel.musictrans.Theme;
@@ -72,9 +72,9 @@ public final class EffectsPanel {
 		ImageButton surroundButton = buttons[1];
 		ImageButton equalizerButton = buttons[2];
 		if (	player.getAudioFile() == null) {
-			((BaseWidget)micButton).setState(1,false);
-			((BaseWidget)surroundButton).setState(1,false);
-			((BaseWidget)equalizerButton).setState(1,false);
+			((CustomCanvas)micButton).setState(1,false);
+			((CustomCanvas)surroundButton).setState(1,false);
+			((CustomCanvas)equalizerButton).setState(1,false);
 			micButton.setEnabled(false);
 			surroundButton.setEnabled(false);
 			equalizerButton.setEnabled(false);
@@ -82,9 +82,9 @@ public final class EffectsPanel {
 			micButton.setEnabled(true);
 			surroundButton.setEnabled(true);
 			equalizerButton.setEnabled(true);			
-			((BaseWidget)micButton).setState(1,micControl.isVoiceRemovalOn());
-			((BaseWidget)surroundButton).setState(1,surroundControl.isSurroundOn());
-			((BaseWidget)equalizerButton).setState(1,equalizerControl.isEnabled());						
+			((CustomCanvas)micButton).setState(1,micControl.isVoiceRemovalOn());
+			((CustomCanvas)surroundButton).setState(1,surroundControl.isSurroundOn());
+			((CustomCanvas)equalizerButton).setState(1,equalizerControl.isEnabled());						
 		}
 	}
 

@@ -2,12 +2,12 @@ package lorrevel.musictrans.effects;
 
 import org.eclipse.swt.widgets.Widget;
 
-import lorrevel.core.swt.WidgetAction;
+import lorrevel.core.ui.SelectionHandler;
 import lorrevel.core.swt.widgets.ToggleButton;
 import lorrevel.musictrans.NativeInterface;
 import lorrevel.musictrans.audio.AudioEngine;
 
-final class EqToggleListener extends WidgetAction {
+final class EqToggleListener extends SelectionHandler {
 
    private ToggleButton toggle;
    private EqualizerDialog dialog;
@@ -17,7 +17,7 @@ final class EqToggleListener extends WidgetAction {
       this.toggle = toggle;
    }
 
-   public final void onAction(Widget widget) {
+   public final void onSelected(Widget widget) {
       // Disabling resets the native preamp to unity. Enabling reapplies the stored preamp gain.
       boolean enabled = this.dialog.enabled = this.toggle.isSelected();
       NativeInterface.dspEQEnable(enabled? 1 : 0);

@@ -8,8 +8,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import lorrevel.core.swt.CustomWidget;
-import lorrevel.core.swt.Images;
+import lorrevel.core.swt.CustomCanvas;
+import lorrevel.core.swt.ImageAsset;
 import lorrevel.core.swt.SwtUtils;
 import lorrevel.core.swt.widgets.ComboBox;
 import lorrevel.core.swt.widgets.Slider;
@@ -60,8 +60,8 @@ public final class EqualizerDialog {
       SwtUtils.fillBoth(content = new Composite(dialogShell, 0));
       content.setLayout(new GridLayout(1, false));
       ToggleButton toggle;
-      (toggle = new ToggleButton(content, 32)).setImage(Images.get("onoffbutton"));
-      SwtUtils.setSize(toggle, 55, 24);
+      (toggle = new ToggleButton(content, 32)).setImage(ImageAsset.load("onoffbutton"));
+      SwtUtils.setSizeHint(toggle, 55, 24);
       toggle.setAlpha(240);
       SwtUtils.setHorizontalAlignment(toggle, 16777216);
       Composite presetRow;
@@ -159,8 +159,8 @@ public final class EqualizerDialog {
 
       presetCombo.setItemList(presetNames);
       boolean enabledNow = this.enabled;
-      ((CustomWidget)toggle).setFlag(1, enabledNow);
-      toggle.addAction(new EqToggleListener(this, toggle));
+      ((CustomCanvas)toggle).setState(1, enabledNow);
+      toggle.addSelectionHandler(new EqToggleListener(this, toggle));
       presetCombo.addListener(13, new EqPresetListener(this, presetCombo, bandSliders));
 
       for(int band = 0; band < 10; ++band) {
@@ -174,7 +174,7 @@ public final class EqualizerDialog {
       MeterRedrawThread redrawThread;
       (redrawThread = new MeterRedrawThread(this, dialogShell, meterUpdater)).start();
       dialogShell.pack();
-      SwtUtils.centerShell(dialogShell);
+      SwtUtils.centerOnParent(dialogShell);
       dialogShell.open();
       SwtUtils.runEventLoop(dialogShell);
    }

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 
 import lorrevel.core.ui.Styles;
-import lorrevel.core.ui.SwtUtils;
+import lorrevel.core.swt.SwtUtils;
 import lorrevel.core.ui.widgets.TextButton;
 import lorrevel.musictrans.MainController;
 import lorrevel.musictrans.audio.AudioFile;
@@ -85,7 +85,7 @@ public final class FileOpener {
 		menuShell.pack();
 		SwtUtils.centerOnParent(menuShell);
 		menuShell.open();
-		SwtUtils.waitUntilClosed(menuShell);
+		SwtUtils.runEventLoop(menuShell);
 	}
 
 

@@ -22,6 +22,6 @@ final class LabelUpdater implements Runnable {
    public final void run() {
       // The label is written before the image, so both are already set when the image update runs.
       this.panel.infoLabel.setText(this.text);
-      TrackInfoPanel.updateImage(this.panel, this.image);
+      this.panel.updateCover(this.image);
    }
 }

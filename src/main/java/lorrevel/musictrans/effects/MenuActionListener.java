@@ -2,10 +2,10 @@ package lorrevel.musictrans.effects;
 
 import org.eclipse.swt.widgets.Widget;
 
-import lorrevel.core.swt.WidgetAction;
+import lorrevel.core.ui.SelectionHandler;
 import lorrevel.musictrans.MainController;
 
-final class MenuActionListener extends WidgetAction {
+final class MenuActionListener extends SelectionHandler {
 
    private MainController player;
    private EffectsPanel panel;
@@ -15,20 +15,20 @@ final class MenuActionListener extends WidgetAction {
       this.player = player;
    }
 
-   public final void onAction(Widget widget) {
+   public final void onSelected(Widget widget) {
       // map the item id to its action
       int action = MenuItems.ids()[(Integer)widget.getData("id")];
       // Translates the item's id to a case number. Unmapped cases do nothing but still refresh the
       // views.
       switch(MenuItemSwitch.map[action - 1]) {
       case 1:
-         EffectsPanel.onFirstMenuItem(this.panel);
+         this.panel.openVoiceRemoval();
          break;
       case 2:
-         EffectsPanel.onSecondMenuItem(this.panel);
+         this.panel.openSurround();
          break;
       case 3:
-         EffectsPanel.onThirdMenuItem(this.panel);
+         this.panel.openEqualizer();
          break;
       default:
          break;

@@ -3,7 +3,7 @@ package lorrevel.musictrans.effects;
 import org.eclipse.swt.widgets.Widget;
 
 import lorrevel.core.ui.SelectionHandler;
-import lorrevel.core.ui.SwtUtils;
+import lorrevel.core.swt.SwtUtils;
 
 /**
  * Folder button handler; a new FileOpener is made per click so the menu starts fresh.

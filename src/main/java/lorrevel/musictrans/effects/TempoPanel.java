@@ -6,8 +6,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
-import lorrevel.core.ui.SwtUtils;
-import lorrevel.core.ui.widgets.LabeledSlider;
+import lorrevel.core.swt.SwtUtils;
+import lorrevel.core.swt.widgets.Slider;
 import lorrevel.core.ui.widgets.TextButton;
 import lorrevel.musictrans.MainController;
 import lorrevel.musictrans.Theme;
@@ -17,7 +17,7 @@ import lorrevel.musictrans.Theme;
  */
 public final class TempoPanel  {
 	
-	private LabeledSlider slider;
+	private Slider slider;
 	private MainController player;
 	private String[] labels = new String[] { "25%", "50%", "75%", "100%","125%"};
 	/**
@@ -37,24 +37,24 @@ public final class TempoPanel  {
 		Label tempo = new Label(composite, SWT.NONE);
 		tempo.setText("Tempo");
 		tempo.setForeground(SwtUtils.parseColor("#C0C0C0"));
-		tempo.setFont(SwtUtils.getFont(Theme.fontName, Theme.bodySize, SWT.NONE));
+		tempo.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, SWT.NONE));
 
 		
-		slider = new LabeledSlider(composite, SWT.HORIZONTAL);
+		slider = new Slider(composite, SWT.HORIZONTAL);
 		SwtUtils.fillHorizontal(slider);
-		slider.setLabels(labels, values);
+		slider.setScale(labels, values);
 		SwtUtils.setHeightHint(slider, slider.getPreferredHeight());
 		
 		valueLabel = new TextButton(composite);
 		valueLabel.setText("100%");
 		valueLabel.setTextColor(SwtUtils.parseColor("#C0C0C0"));
-		valueLabel.setFont(SwtUtils.getFont(Theme.fontName, Theme.bodySize, SWT.NONE));
+		valueLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, SWT.NONE));
 		
 				
 		slider.setMaximum(100);
 		// 75 is the 100% position (75 + 25), matching the initial label text.
-		slider.setValue(75);
-		slider.setListener(new TempoSliderListener(this));
+		slider.setInitialValue(75);
+		slider.addSliderListener(new TempoSliderListener(this));
 		valueLabel.addSelectionHandler(new TempoClickListener(this));
 	}
 

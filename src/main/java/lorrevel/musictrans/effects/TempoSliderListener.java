@@ -1,12 +1,12 @@
 package lorrevel.musictrans.effects;
 
-import lorrevel.core.ui.widgets.LabeledSlider;
-import lorrevel.core.ui.widgets.LabeledSliderListener;
+import lorrevel.core.swt.widgets.Slider;
+import lorrevel.core.swt.widgets.SliderListener;
 
 /**
  * Forwards every slider change, user or programmatic, to the panel.
  */
-final class TempoSliderListener implements LabeledSliderListener {
+final class TempoSliderListener implements SliderListener {
 	
 	private TempoPanel panel;
 
@@ -15,7 +15,7 @@ final class TempoSliderListener implements LabeledSliderListener {
 	}
 	
 
-	public final void onSliderChanged(LabeledSlider From, int value, boolean fromUser) {
+	public final void onValueChanged(Slider From, int value, boolean fromUser) {
 		panel.setTempo(value);
 	}
 

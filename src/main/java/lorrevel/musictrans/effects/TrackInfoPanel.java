@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 
 import lorrevel.core.ui.Styles;
-import lorrevel.core.ui.SwtUtils;
+import lorrevel.core.swt.SwtUtils;
 import lorrevel.core.ui.widgets.ImageButton;
 import lorrevel.core.ui.widgets.ImageCanvas;
 import lorrevel.musictrans.MainController;
@@ -49,7 +49,7 @@ public final class TrackInfoPanel {
 		SwtUtils.fillHorizontal(infoLabel);
 
 		infoLabel.setForeground(SwtUtils.parseColor("#F0F0F0"));
-		infoLabel.setFont(SwtUtils.getFont(Theme.fontName, Theme.headingSize, SWT.NONE));
+		infoLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.headingSize, SWT.NONE));
 
 		keyButton = new ImageButton(composite);
 		keyButton.setImage("ic_vpn_key_white_36dp.png");

@@ -6,8 +6,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import lorrevel.core.swt.CustomWidget;
-import lorrevel.core.swt.Images;
+import lorrevel.core.swt.CustomCanvas;
+import lorrevel.core.swt.ImageAsset;
 import lorrevel.core.swt.SwtUtils;
 import lorrevel.core.swt.widgets.ComboBox;
 import lorrevel.core.swt.widgets.Slider;
@@ -56,8 +56,8 @@ public final class VoiceRemovalDialog {
       SwtUtils.setWidthHint(content, Theme.panelWidth);
       content.setLayout(new GridLayout(1, false));
       ToggleButton toggle;
-      (toggle = new ToggleButton(content, 32)).setImage(Images.get("onoffbutton"));
-      SwtUtils.setSize(toggle, 55, 24);
+      (toggle = new ToggleButton(content, 32)).setImage(ImageAsset.load("onoffbutton"));
+      SwtUtils.setSizeHint(toggle, 55, 24);
       SwtUtils.setHorizontalAlignment(toggle, 16777216);
       toggle.setAlpha(240);
       this.lowCutSlider = new Slider(content, 256);
@@ -115,8 +115,8 @@ public final class VoiceRemovalDialog {
       SwtUtils.setHeightHint(this.highCutSlider, this.highCutSlider.getPreferredHeight());
       SwtUtils.setHeightHint(presetCombo, presetCombo.getPreferredHeight());
       boolean enabled = this.voiceRemovalOn;
-      ((CustomWidget)toggle).setFlag(1, enabled);
-      toggle.addAction(new VoiceToggleListener(this, toggle));
+      ((CustomCanvas)toggle).setState(1, enabled);
+      toggle.addSelectionHandler(new VoiceToggleListener(this, toggle));
       // Restores the saved state. The mid slider gets highCutValue and the high slider gets
       // lowCutValue, which matches the crossed routing in FilterSliderListener.
       this.lowCutSlider.setValue(this.gain, true, false);
@@ -126,7 +126,7 @@ public final class VoiceRemovalDialog {
       // choice.
       presetCombo.select(this.presetIndex);
       this.shell.pack();
-      SwtUtils.centerShell(this.shell);
+      SwtUtils.centerOnParent(this.shell);
       this.shell.open();
       // Blocks here until the shell is disposed.
       SwtUtils.runEventLoop(this.shell);

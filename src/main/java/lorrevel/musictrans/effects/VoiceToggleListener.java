@@ -2,13 +2,13 @@ package lorrevel.musictrans.effects;
 
 import org.eclipse.swt.widgets.Widget;
 
-import lorrevel.core.swt.WidgetAction;
+import lorrevel.core.ui.SelectionHandler;
 import lorrevel.core.swt.widgets.ToggleButton;
 
 /**
  * Sends the toggle's selected state to the voice removal dialog whenever the toggle is pressed.
  */
-final class VoiceToggleListener extends WidgetAction {
+final class VoiceToggleListener extends SelectionHandler {
 
    private ToggleButton toggle;
    private VoiceRemovalDialog dialog;
@@ -18,7 +18,7 @@ final class VoiceToggleListener extends WidgetAction {
       this.toggle = toggle;
    }
 
-   public final void onAction(Widget widget) {
+   public final void onSelected(Widget widget) {
       this.dialog.setVoiceRemoval(this.toggle.isSelected());
    }
 }

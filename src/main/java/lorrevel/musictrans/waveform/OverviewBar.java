@@ -6,14 +6,14 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Composite;
 
-import lorrevel.core.widgets.CustomWidget;
-import lorrevel.core.widgets.DoubleBuffer;
-import lorrevel.core.widgets.Paint;
+import lorrevel.core.swt.CustomCanvas;
+import lorrevel.core.swt.OffscreenBuffer;
+import lorrevel.core.swt.Paint;
 
 /**
  * Thin bar showing the visible part of the track and the cursor as fractions of the widget width.
  */
-public final class OverviewBar extends CustomWidget {
+public final class OverviewBar extends CustomCanvas {
 
   public OverviewBar(Composite parent) {
     super(parent,SWT.NO_BACKGROUND);
@@ -23,18 +23,18 @@ public final class OverviewBar extends CustomWidget {
 
 
     linePaint.setLineWidth(2);
-    buffer = new DoubleBuffer(getDisplay());
+    buffer = new OffscreenBuffer(getDisplay());
   }
 
 
 	protected final void onPaint(PaintEvent pe) {
-    int width = getClientWidth();
-    int height = getClientHeight();
+    int width = getContentWidth();
+    int height = getContentHeight();
 
-    GC gc = buffer.prepare(width, height);
+    GC gc = buffer.begin(width, height);
 
-    int top = clientArea.y;
-    int left = clientArea.x;
+    int top = padding.y;
+    int left = padding.x;
 
     backgroundPaint.apply(gc);
     gc.fillRectangle(left, top, width, height);
@@ -64,7 +64,7 @@ public final class OverviewBar extends CustomWidget {
   private Paint fillPaint;
   private Paint linePaint;
 
-  private DoubleBuffer buffer;
+  private OffscreenBuffer buffer;
 
   /**
    * Stores the ratios and repaints; setView calls may arrive after disposal.

@@ -41,7 +41,7 @@ public final class TimeLabel {
     // Minutes wrap at 60, so hours are dropped from the text.
     int minutes = (minutesTotal = seconds / 60) % 60;
     label.setText(
-      (new StringBuilder().append(lorrevel.core.StringUtils.padLeft((new StringBuilder()).append(minutes).toString(), 2)).append(":").append(lorrevel.core.StringUtils.padLeft((new StringBuilder()).append(secs).toString(), 2)).append(".").append(tenths)).toString());
+      (new StringBuilder().append(lorrevel.core.TextUtils.leftPad((new StringBuilder()).append(minutes).toString(), 2)).append(":").append(lorrevel.core.TextUtils.leftPad((new StringBuilder()).append(secs).toString(), 2)).append(".").append(tenths)).toString());
     this.label.draw(gc, bounds.x, bounds.y, bounds.width, bounds.height);
   }
 }

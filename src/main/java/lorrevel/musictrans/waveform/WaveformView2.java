@@ -10,9 +10,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
 import lorrevel.core.TextUtils;
-import lorrevel.core.widgets.CustomWidget;
-import lorrevel.core.widgets.DoubleBuffer;
-import lorrevel.core.widgets.Paint;
+import lorrevel.core.swt.CustomCanvas;
+import lorrevel.core.swt.OffscreenBuffer;
+import lorrevel.core.swt.Paint;
 import lorrevel.musictrans.Logger;
 import lorrevel.musictrans.MainController;
 import lorrevel.musictrans.Theme;
@@ -24,7 +24,7 @@ import lorrevel.musictrans.audio.AudioProcessor;
  * Scrollable waveform view with time ticks, selection highlight, cursor line, loop bar and zoom
  * buttons, drawn through a double buffer.
  */
-public class WaveformView2 extends CustomWidget {
+public class WaveformView2 extends CustomCanvas {
 
 
 	private static final String logTag = WaveformView2.class.getSimpleName();
@@ -33,7 +33,7 @@ public class WaveformView2 extends CustomWidget {
 	public WaveformView2(Composite parent) {
 		super(parent,SWT.NO_BACKGROUND);
 
-		buffer = new DoubleBuffer(getDisplay());
+		buffer = new OffscreenBuffer(getDisplay());
 		waveColor = new Paint("#FF66EA31");
 		gridPaint = new Paint("#50FFFFFF");
 		backgroundPaint = new Paint("#FF000000");
@@ -61,7 +61,7 @@ public class WaveformView2 extends CustomWidget {
 		this.waveData = data;
 		scrollOffset = 0;
 		cachedOffset = -1;
-		viewSpan = getClientWidth();
+		viewSpan = getContentWidth();
 	}
 
 	public final void onPaint(PaintEvent pe) {
@@ -72,9 +72,9 @@ public class WaveformView2 extends CustomWidget {
       return;
     }
 		boolean pixelsChanged = false;
-		int width = getClientWidth();
-		int viewHeight = getClientHeight();
-		viewSpan = getClientWidth();
+		int width = getContentWidth();
+		int viewHeight = getContentHeight();
+		viewSpan = getContentWidth();
 		int old = position;
 		// Resetting position first makes setPosition see a change, so it clamps the scroll offset
 		// and refreshes the loop bar against the current width.
@@ -234,29 +234,29 @@ public class WaveformView2 extends CustomWidget {
       gc.dispose();
 		}
 
-    gc = buffer.prepare(width, viewHeight);
+    gc = buffer.begin(width, viewHeight);
 
     // draw waveform
     Rectangle imgSize = waveImage.getBounds();
-    gc.drawImage(waveImage, clientArea.x, clientArea.y, imgSize.width, imgSize.height, 0, 0, width, viewHeight);
+    gc.drawImage(waveImage, padding.x, padding.y, imgSize.width, imgSize.height, 0, 0, width, viewHeight);
 
     // draw cursor
     int cursorX = cursorX();
     if(cursorX >= 0 && cursorX < width) {
       cursorPaint.apply(gc);
-      gc.drawLine(cursorX, clientArea.y, cursorX, clientArea.y + viewHeight);
+      gc.drawLine(cursorX, padding.y, cursorX, padding.y + viewHeight);
     }
 
     // draw scrollbar
 		scrollBar.draw(gc);
 
     // draw the zoom control
-		zoomControls.zoomBounds.y = clientArea.y+4;
-		zoomControls.zoomBounds.x = clientArea.x+getBounds().width - zoomControls.zoomBounds.width - 4;
+		zoomControls.zoomBounds.y = padding.y+4;
+		zoomControls.zoomBounds.x = padding.x+getBounds().width - zoomControls.zoomBounds.width - 4;
     zoomControls.draw(gc);
 
-		overview.bounds.y = clientArea.y + getBounds().height-4 - overview.bounds.height;
-    overview.bounds.x = clientArea.x + getBounds().width - overview.bounds.width - 4;
+		overview.bounds.y = padding.y + getBounds().height-4 - overview.bounds.height;
+    overview.bounds.x = padding.x + getBounds().width - overview.bounds.width - 4;
     overview.drawTime(gc,playbackMarker);
 		buffer.paintTo(pe.gc);
 	}
@@ -320,7 +320,7 @@ public class WaveformView2 extends CustomWidget {
 		if(scrollOffset == n) return false;
 
 		scrollOffset = n;
-		scrollBar.setScrollOffset(scrollOffset);
+		scrollBar.setOffset(scrollOffset);
     notifyPosition();
 
 		return true;
@@ -331,23 +331,23 @@ public class WaveformView2 extends CustomWidget {
 		// out.
 		selectionStart = x / 2;
 		dirty = true;
-    scrollBar.setSelectionStart(selectionStart);
-		invalidate();
+    scrollBar.setStartPosition(selectionStart);
+		refresh();
 	}
 
 	public final void setSelectionEnd(int x) {
 		selectionEnd = x / 2;
 		dirty = true;
-    scrollBar.setSelectionEnd(selectionEnd);
-		invalidate();
+    scrollBar.setEndPosition(selectionEnd);
+		refresh();
 	}
 
 	public final void clearSelection() {
 		selectionStart = -1;
 		selectionEnd = -1;
 		dirty = true;
-    this.scrollBar.clearSelection();
-		invalidate();
+    this.scrollBar.reset();
+		refresh();
 	}
 
 	private int cursorX() {
@@ -385,8 +385,8 @@ public class WaveformView2 extends CustomWidget {
 		int newCursor = cursorX();
 		if(newCursor != lastCursorX) {
 			lastCursorX = newCursor;
-			invalidate();
-			asyncExec(new ViewRefresher(this));
+			refresh();
+			runAsync(new ViewRefresher(this));
 		}
 	}
 
@@ -396,9 +396,9 @@ public class WaveformView2 extends CustomWidget {
 		// Only a cursor past 90% of the span pages forward by 80% of it; negative deltas scroll
 		// back by that amount.
 		if(delta>viewSpan * 0.9) {
-			if(setOffset((int)(scrollOffset+(viewSpan*0.8)))) invalidate();
+			if(setOffset((int)(scrollOffset+(viewSpan*0.8)))) refresh();
 		} else if(delta<0) {
-			if(setOffset(scrollOffset+delta)) invalidate();
+			if(setOffset(scrollOffset+delta)) refresh();
 		}
 
 	}
@@ -427,10 +427,10 @@ public class WaveformView2 extends CustomWidget {
     int maxOfs = maxOffset();
     if(scrollOffset > maxOfs) {
       scrollOffset = maxOfs;
-      scrollBar.setScrollOffset(scrollOffset);
+      scrollBar.setOffset(scrollOffset);
     }
 
-    scrollBar.setPixelTime(waveData.pixelTime(position,getClientWidth()));
+    scrollBar.setScale(waveData.pixelTime(position,getContentWidth()));
 
 		notifyPosition();
     return true;
@@ -441,7 +441,7 @@ public class WaveformView2 extends CustomWidget {
 
 		setPosition(position-1);
 
-    invalidate();
+    refresh();
 	}
 
 	public final void stepForward() {
@@ -449,7 +449,7 @@ public class WaveformView2 extends CustomWidget {
 		if(position>=10) return;
 
 		setPosition(position + 1);
-		invalidate();
+		refresh();
 	}
 	
 	@Override
@@ -475,9 +475,9 @@ public class WaveformView2 extends CustomWidget {
 		buffer.dispose();
 	}
 	
-  private DoubleBuffer buffer = null;
+  private OffscreenBuffer buffer = null;
 
-	protected final void onSeekClick(MouseEvent e) {
+	protected final void onClick(MouseEvent e) {
     if(zoomControls.handleClick(e)) return;
 
 		int offset = e.x+scrollOffset;
@@ -490,7 +490,7 @@ public class WaveformView2 extends CustomWidget {
 
 
 	protected final void onDrag(MouseEvent e) {
-		if(scrollBar.handleMouseMove(e)) return;
+		if(scrollBar.onMouseMove(e)) return;
 		if(!dragging) return;
 
 

@@ -4,8 +4,8 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 
-import lorrevel.core.widgets.CustomWidget;
-import lorrevel.core.widgets.Sprite;
+import lorrevel.core.swt.CustomCanvas;
+import lorrevel.core.swt.ImageAsset;
 import lorrevel.musictrans.Theme;
 
 /**
@@ -13,12 +13,12 @@ import lorrevel.musictrans.Theme;
  * owner through zoomBounds.
  */
 public final class ZoomControls {
-  private CustomWidget owner;
-  Sprite zoomInButton;
-  Sprite zoomOutButton;
+  private CustomCanvas owner;
+  ImageAsset zoomInButton;
+  ImageAsset zoomOutButton;
 
-  Sprite zoomInIcon;
-  Sprite zoomOutIcon;
+  ImageAsset zoomInIcon;
+  ImageAsset zoomOutIcon;
 
   Rectangle zoomBounds = new Rectangle(0,0,(Theme.buttonSize<<1)+4, Theme.buttonSize);
 
@@ -26,12 +26,12 @@ public final class ZoomControls {
 
   StepListener stepListener;
 
-  public ZoomControls(CustomWidget owner) {
+  public ZoomControls(CustomCanvas owner) {
     this.owner = owner;
-    this.zoomOutButton = Sprite.load("button");
-    this.zoomInButton = Sprite.load("button");
-    this.zoomOutIcon = Sprite.load("images/zoomout.png");
-    this.zoomInIcon = Sprite.load("images/zoomin.png");
+    this.zoomOutButton = ImageAsset.load("button");
+    this.zoomInButton = ImageAsset.load("button");
+    this.zoomOutIcon = ImageAsset.load("images/zoomout.png");
+    this.zoomInIcon = ImageAsset.load("images/zoomin.png");
   }
 
   public final void draw(GC gc) {
@@ -43,7 +43,7 @@ public final class ZoomControls {
 
   }
 
-  private static void drawButton(GC gc, int x, int y, Sprite button, Sprite icon) {
+  private static void drawButton(GC gc, int x, int y, ImageAsset button, ImageAsset icon) {
     int bs = Theme.buttonSize;
     int p = Theme.padding;
 
@@ -86,8 +86,8 @@ public final class ZoomControls {
   }
 
   private void setPressed(int button, boolean state) {
-    Sprite b = (button == 1) ? zoomOutButton : zoomInButton;
-    Sprite icon = (button == 1) ? zoomOutIcon : zoomInIcon;
+    ImageAsset b = (button == 1) ? zoomOutButton : zoomInButton;
+    ImageAsset icon = (button == 1) ? zoomOutIcon : zoomInIcon;
     b.setState(3,state);
     icon.setState(3,state);
     owner.redraw();

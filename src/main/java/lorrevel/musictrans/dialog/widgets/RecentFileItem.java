@@ -1,4 +1,4 @@
-package lorrevel.musictrans.waveform;
+package lorrevel.musictrans.dialog.widgets;
 
 import java.io.IOException;
 
@@ -16,14 +16,14 @@ import lorrevel.musictrans.audio.AudioFile;
  * Panel showing a track's cover at 48x48 with its title and artist beside it; the footer paint is
  * set up but never drawn here.
  */
-public final class TrackInfoPanel extends lorrevel.core.swt.panels.Panel {
+public final class RecentFileItem extends lorrevel.core.swt.panels.Panel {
   private AudioFile track;
   private lorrevel.core.swt.Paint titlePaint;
   private lorrevel.core.swt.Paint artistPaint;
   private lorrevel.core.swt.Paint footerPaint;
   private Image coverImage;
 
-  public TrackInfoPanel(Composite aParent) {
+  public RecentFileItem(Composite aParent) {
     super(aParent, 8);
     setBackgroundImage(lorrevel.core.swt.ImageAsset.load("recent_bg"));
     titlePaint = new lorrevel.core.swt.Paint("#C0FFFFFF");

@@ -1,0 +1,228 @@
+package lorrevel.musictrans.effects;
+
+import static lorrevel.musictrans.dialog.DialogCloser.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import lorrevel.core.swt.widgets.ComboBox;
+import lorrevel.core.swt.widgets.Slider;
+import lorrevel.core.ui.widgets.ImageButton;
+import lorrevel.core.ui.widgets.TextButton;
+import lorrevel.musictrans.TestSupport;
+import lorrevel.musictrans.dialog.DialogCloser;
+import lorrevel.musictrans.audio.AudioEngine;
+import lorrevel.musictrans.dialog.MainWindow;
+import lorrevel.musictrans.waveform.NoteStripView;
+import lorrevel.musictrans.waveform.WaveformView2;
+
+/**
+ * The controls of the main window with test.mp3 loaded: play, loop, pause, stop, the note display,
+ * seek, zoom and scroll, and the effect buttons and what their dialogs do.
+ */
+class EffectDialogsTest {
+	static MainWindow window;
+	static Shell shell;
+
+	@BeforeAll
+	static void openWindowWithFile() throws IOException {
+		// the vendor services are out of reach: the proxy is a closed local port
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		DialogCloser demo = new DialogCloser("MusicTrans DEMO");
+		window = new MainWindow(TestSupport.display());
+		for (Shell s : TestSupport.display().getShells())
+			if ("MusicTrans".equals(s.getText())) shell = s;
+		demo.await();
+		// as MainWindow.show does, without its blocking event loop
+		shell.pack();
+		shell.open();
+		window.openFile(new File("src/test/resources/test.mp3").getAbsolutePath());
+		TestSupport.pumpUntil(() -> window.getAudioFile() != null, 20000);
+		pump(500);
+	}
+
+	@AfterAll
+	static void closeWindow() {
+		DialogCloser.dispose(shell);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	static ImageButton effectButton(int id) {
+		for (ImageButton button : find(shell, ImageButton.class))
+			if (Integer.valueOf(id).equals(button.getData("id"))) return button;
+		return null;
+	}
+
+	static void select(ComboBox combo, int index) {
+		combo.select(index);
+		combo.notifyListeners(SWT.Selection, new Event());
+	}
+
+	static void pump(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		TestSupport.pumpUntil(() -> System.currentTimeMillis() > end, ms + 1000);
+	}
+
+	/** Brightness of a pixel of a control as it paints itself. */
+	static int brightness(Control control, int x, int y) {
+		Image image = new Image(control.getDisplay(), control.getSize().x, control.getSize().y);
+		GC gc = new GC(image);
+		control.print(gc);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		RGB rgb = data.palette.getRGB(data.getPixel(x, y));
+		image.dispose();
+		return rgb.red + rgb.green + rgb.blue;
+	}
+
+	@Test
+	void playLightsTheNoteLoopsPausesAndStops() {
+		// Play, Stop, Loop start, Loop end, Loop off
+		List<TextButton> buttons = find(shell, TextButton.class);
+		AudioEngine timer = window.getTimer();
+		click(buttons.get(0));
+		TestSupport.pumpUntil(() -> timer.getPosition() > 44100, 5000);
+		NoteStripView strip = find(shell, NoteStripView.class).get(0);
+		TestSupport.pumpUntil(() -> {
+			// A4 is white key 19 of 42; G4 beside it stays dark
+			float key = (strip.getSize().x - 41 * 4) / 42f + 4;
+			int y = strip.getSize().y * 55 / 100;
+			return brightness(strip, (int) (19.5f * key), y) > brightness(strip, (int) (18.5f * key), y) + 100;
+		}, 3000);
+
+		click(buttons.get(2));
+		int start = timer.getPosition();
+		TestSupport.pumpUntil(() -> timer.getPosition() > start + 44100, 5000);
+		click(buttons.get(3));
+		int end = timer.getPosition();
+		// past the end of the 3 s file, playback still wraps inside the loop
+		pump(2500);
+		assertTrue(window.getTranscoder().isRunning());
+		assertTrue(timer.getPosition() >= start && timer.getPosition() <= end, start + " " + timer.getPosition() + " " + end);
+
+		click(buttons.get(0));
+		int paused = timer.getPosition();
+		pump(300);
+		assertEquals(paused, timer.getPosition());
+		click(buttons.get(0));
+		TestSupport.pumpUntil(() -> timer.getPosition() != paused, 2000);
+
+		// loop off: the file plays to its end, where playback stops and rewinds
+		click(buttons.get(4));
+		TestSupport.pumpUntil(() -> timer.getPosition() == 0, 5000);
+		assertFalse(window.getTranscoder().isRunning());
+		click(buttons.get(0));
+		click(buttons.get(1));
+		assertFalse(window.getTranscoder().isRunning());
+		assertEquals(0, timer.getPosition());
+	}
+
+	@Test
+	void clickSeeksAndZoomAndDragMoveTheView() {
+		WaveformView2 view = find(shell, WaveformView2.class).get(0);
+		AudioEngine timer = window.getTimer();
+		int samples = (int) (window.getAudioFile().getLength() / 2);
+		int w = view.getContentWidth();
+		click(view, w / 2, 100);
+		assertEquals(samples / 2, timer.getPosition(), samples / 100);
+		// zoom in (the right of the two buttons at the top right): the view spans half the track
+		click(view, w - 24, 24);
+		click(view, w / 2, 100);
+		assertEquals(samples / 4, timer.getPosition(), samples / 100);
+		// dragging left by half the width shows the second quarter
+		mouse(view, SWT.MouseDown, w / 2, 100);
+		mouse(view, SWT.MouseMove, 0, 100);
+		mouse(view, SWT.MouseUp, 0, 100);
+		click(view, w / 2, 100);
+		assertEquals(samples / 2, timer.getPosition(), samples / 100);
+		click(view, w - 24 - 44, 24);
+	}
+
+	@Test
+	void effectButtonsOpenTheirDialogs() {
+		String[] titles = {"Voice Removal", "Surround", "Equalizer"};
+		for (int id = 0; id < 3; id++) {
+			DialogCloser dialog = new DialogCloser(titles[id]);
+			click(effectButton(id));
+			assertNotNull(dialog.text, titles[id]);
+		}
+	}
+
+	/** In the equalizer: a preset, then the first band dragged to the top by hand. */
+	static final class BandMove extends DialogCloser {
+		int presetBefore;
+		int presetAfter;
+		String readout;
+
+		BandMove() {
+			super("Equalizer");
+		}
+
+		@Override
+		protected void act(Shell shell) {
+			ComboBox presets = find(shell, ComboBox.class).get(0);
+			select(presets, 1);
+			presetBefore = presets.getSelectionIndex();
+			// the preamp slider comes first, then the ten bands
+			Slider band = find(shell, Slider.class).get(1);
+			mouse(band, SWT.MouseDown, band.getSize().x / 2, 0);
+			mouse(band, SWT.MouseUp, band.getSize().x / 2, 0);
+			readout = EqualizerDialog.bandReadouts[0].getText();
+			presetAfter = presets.getSelectionIndex();
+		}
+	}
+
+	@Test
+	void bandMovedByHandShowsItsGainAndSelectsCustom() {
+		BandMove move = new BandMove();
+		click(effectButton(2));
+		assertEquals(1, move.presetBefore);
+		assertEquals("+10dB", move.readout);
+		assertEquals(0, move.presetAfter);
+	}
+
+	/** In voice removal: the "Male Voice" preset, then the band label. */
+	static final class MalePreset extends DialogCloser {
+		String band;
+
+		MalePreset() {
+			super("Voice Removal");
+		}
+
+		@Override
+		protected void act(Shell shell) {
+			select(find(shell, ComboBox.class).get(0), 2);
+			for (Label label : find(shell, Label.class))
+				if (label.getText().startsWith("Bandpass")) band = label.getText();
+		}
+	}
+
+	@Test
+	void voicePresetMovesTheBand() {
+		MalePreset preset = new MalePreset();
+		click(effectButton(0));
+		// 40% of the low slider's half range (10·16^0.2 Hz) and 30% of the high one's (2500·8.8^0.85 Hz)
+		assertEquals("Bandpass Filter: 17 - 15876", preset.band);
+	}
+}
