@@ -9,7 +9,6 @@ import lorrevel.musictrans.NativeInterface;
  * and the settings of the one native DSP (voice removal gain and band, EQ gains, tempo).
  */
 public final class AudioEngine {
-	private static final int HEADER_SIZE = 44;
 	private static final float[] bandGains = new float[10];
 	/** Playback speed, 1.0 = normal; read by the Transcoder. */
 	static volatile float speed = 1f;
@@ -94,7 +93,7 @@ public final class AudioEngine {
 		if (bytes.length < n * 2)
 			bytes = new byte[n * 2];
 		try {
-			file.raf.seek(HEADER_SIZE + 2L * position);
+			file.raf.seek(AudioFileReader.HEADER_SIZE + 2L * position);
 			file.raf.readFully(bytes, 0, n * 2);
 		} catch (IOException e) {
 			throw sneakyThrow(e);

@@ -22,7 +22,8 @@ import lorrevel.musictrans.ProgressCallback;
  * ID3v2 tag; the result is an AudioFile named after the cache entry.
  */
 public final class AudioFileReader {
-	private static final int HEADER_SIZE = 44;
+	/** Size of the RIFF header in front of the PCM data of a cached .wav. */
+	static final int HEADER_SIZE = 44;
 	private static final int FRAMES_PER_REPORT = 32;
 
 	private final File cacheDir;

@@ -14,7 +14,6 @@ import lorrevel.core.FileUtils;
  */
 public final class AudioProcessor {
 	private static final int MAX_ZOOM = 10;
-	private static final int HEADER_SIZE = 44;
 
 	private final AudioFile file;
 	private byte[] levels = new byte[0];
@@ -34,7 +33,7 @@ public final class AudioProcessor {
 		levels = new byte[(int) ((samples + blockSamples - 1) / blockSamples)];
 		File wavFile = new File(waveFile.getParentFile(), file.getBaseName() + ".wav");
 		try (InputStream in = new BufferedInputStream(new FileInputStream(wavFile))) {
-			in.skipNBytes(HEADER_SIZE);
+			in.skipNBytes(AudioFileReader.HEADER_SIZE);
 			byte[] block = new byte[blockSamples * 2];
 			for (int b = 0; b < levels.length; b++) {
 				int n = in.readNBytes(block, 0, block.length);

@@ -119,6 +119,7 @@ public class Slider extends CustomCanvas {
 		Point k = getKnobSize();
 		int alpha = isEnabled() ? 255 : 100;
 		int textH = textHeight();
+		int labelW = vertical ? labelWidth() : 0;
 		for (int i = 0; i < labels.length; i++) {
 			int p = toPixel(positions[i]);
 			int textW = gc.textExtent(labels[i]).x;
@@ -126,13 +127,13 @@ public class Slider extends CustomCanvas {
 			textPaint.apply(gc);
 			if (vertical) {
 				gc.drawText(labels[i], 0, p - textH / 2, true);
-				gc.drawLine(labelWidth() + 2, p, labelWidth() + 5, p);
+				gc.drawLine(labelW + 2, p, labelW + 5, p);
 			} else {
 				gc.drawText(labels[i], Math.max(0, Math.min(getSize().x - textW, p - textW / 2)), k.y + 2, true);
 				gc.drawLine(p, k.y - 3, p, k.y);
 			}
 		}
-		int center = vertical ? labelWidth() + k.x / 2 : k.y / 2;
+		int center = vertical ? labelW + k.x / 2 : k.y / 2;
 		trackPaint.setAlpha(alpha);
 		trackPaint.apply(gc);
 		fillPaint.setAlpha(alpha);
@@ -142,7 +143,7 @@ public class Slider extends CustomCanvas {
 			fillPaint.apply(gc);
 			gc.fillRectangle(center - 2, Math.min(from, knob), 4, Math.abs(from - knob));
 			knobPaint.apply(gc);
-			gc.fillRoundRectangle(labelWidth(), knob - k.y / 2, k.x, k.y, 5, 5);
+			gc.fillRoundRectangle(labelW, knob - k.y / 2, k.x, k.y, 5, 5);
 		} else {
 			gc.fillRoundRectangle(travelStart(), center - 3, travel(), 6, 6, 6);
 			fillPaint.apply(gc);
