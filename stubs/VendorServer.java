@@ -1,4 +1,4 @@
-// Stand-in for the vendor's web services (update check, key re-send, licence validation), used as an HTTP proxy.
+// Stand-in for the vendor's web services (update check, key re-send, license validation), used as an HTTP proxy.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -54,7 +54,7 @@ public class VendorServer {
 					known|=line.trim().equalsIgnoreCase(email);
 				body=known ? "{\"result\":\"success\"}" : "{\"result\":\"unknown\"}";
 			} else if (path.endsWith("/validate.php")) {
-				body="{\"valid\":false,\"reason\":\"The key code could not be validated by the stand-in licence service\"}";
+				body="{\"valid\":false,\"reason\":\"The key code could not be validated by the stand-in license service\"}";
 			} else {
 				body=null;
 			}

@@ -43,7 +43,7 @@ static volatile int ringPos;
 static double decimSum;
 static int decimCount;
 
-/* DEMO limit: seconds of audio processed in this process, and whether a licence was set. */
+/* DEMO limit: seconds of audio processed in this process, and whether a license was set. */
 static double elapsed;
 static volatile int licensed;
 

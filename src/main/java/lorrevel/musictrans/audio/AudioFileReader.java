@@ -2,7 +2,6 @@ package lorrevel.musictrans.audio;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -150,32 +149,5 @@ public final class AudioFileReader {
 		out.writeShort(Short.reverseBytes((short) 16));
 		out.writeBytes("data");
 		out.writeInt(Integer.reverseBytes((int) length));
-	}
-
-	/**
-	 * Counts the bytes read through it, for the progress reports.
-	 */
-	static final class CountingStream extends FilterInputStream {
-		long count;
-
-		CountingStream(InputStream in) {
-			super(in);
-		}
-
-		@Override
-		public int read() throws IOException {
-			int b = super.read();
-			if (b >= 0)
-				count++;
-			return b;
-		}
-
-		@Override
-		public int read(byte[] b, int off, int len) throws IOException {
-			int n = super.read(b, off, len);
-			if (n > 0)
-				count += n;
-			return n;
-		}
 	}
 }

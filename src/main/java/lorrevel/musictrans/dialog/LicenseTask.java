@@ -13,7 +13,7 @@ import lorrevel.musictrans.license.LicenseInfo;
 
 /**
  * Checks the saved e-mail and key code with the vendor's validation service; only a valid reply
- * makes a LicenseInfo, anything else (no key, a refusal, a failure) is a licence fault.
+ * makes a LicenseInfo, anything else (no key, a refusal, a failure) is a license fault.
  */
 final class LicenseTask extends AsyncTask {
 	private static final String LOG_TAG = LicenseTask.class.getSimpleName();
@@ -57,7 +57,7 @@ final class LicenseTask extends AsyncTask {
 
 	@Override
 	public final void onError(Exception e) {
-		Logger.log(LOG_TAG, "licence check failed: " + e);
+		Logger.log(LOG_TAG, "license check failed: " + e);
 		window.onLicenseFault(e.getMessage() != null ? e.getMessage() : e.toString(), checkAfterClosing);
 	}
 }

@@ -1,7 +1,7 @@
 package lorrevel.musictrans.license;
 
 /**
- * What a successful licence validation returns, handed on to the native library.
+ * What a successful license validation returns, handed on to the native library.
  */
 public final class LicenseInfo {
 	private final String groupId;

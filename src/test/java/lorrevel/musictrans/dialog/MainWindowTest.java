@@ -42,7 +42,7 @@ import lorrevel.musictrans.TestSupport;
 import lorrevel.musictrans.dialog.widgets.RecentFileItem;
 
 /**
- * The main window's jobs: start-up checks, opening a dropped file, recent files, the licence
+ * The main window's jobs: start-up checks, opening a dropped file, recent files, the license
  * check and the key re-send, against the test's own vendor service on 127.0.0.1 (the JVM's proxy).
  */
 class MainWindowTest {
@@ -156,27 +156,27 @@ class MainWindowTest {
 		assertEquals(7, AudioLibrary.getInstance().getAudioFiles().size());
 	}
 
-	String checkLicence() {
+	String checkLicense() {
 		DialogCloser result = new DialogCloser(LicenseStrings.licenseDialogTitle);
 		new LicenseTask(window, true).execute();
 		return result.await();
 	}
 
 	@Test
-	void licenceIsValidOnlyForAValidReply() throws Exception {
+	void licenseIsValidOnlyForAValidReply() throws Exception {
 		startWindow("{}");
-		assertEquals(LicenseStrings.licenseErrorMessage.replace("{code}", "No key code has been entered"), checkLicence());
+		assertEquals(LicenseStrings.licenseErrorMessage.replace("{code}", "No key code has been entered"), checkLicense());
 		assertTrue(requests.get(0).contains("checkUpdate") && requests.size() == 1);
 
 		savePrefs("{\"userid\":\"a@mail.example\",\"keycode\":\"42\"}");
 		replies.put("/services/validate.php", "{\"valid\":false,\"reason\":\"Key code revoked\"}");
-		assertTrue(checkLicence().contains("Reason: Key code revoked"));
+		assertTrue(checkLicense().contains("Reason: Key code revoked"));
 		replies.put("/services/validate.php", "{\"valid\":true,\"groupId\":\"g1\"}");
-		assertTrue(checkLicence().contains("Reason: "));
+		assertTrue(checkLicense().contains("Reason: "));
 		assertTrue(window.isLicenseFault());
 
 		replies.put("/services/validate.php", "{\"valid\":true,\"groupId\":\"g1\",\"hash\":\"h1\"}");
-		assertEquals(LicenseStrings.licenseSuccessMessage, checkLicence());
+		assertEquals(LicenseStrings.licenseSuccessMessage, checkLicense());
 		assertFalse(window.isLicenseFault());
 	}
 
@@ -207,7 +207,7 @@ class MainWindowTest {
 		startWindow("{}");
 		savePrefs("{\"userid\":\"a@mail.example\",\"keycode\":\"42\"}");
 		replies.put("/services/validate.php", "{\"valid\":true,\"groupId\":\"g1\",\"hash\":\"h1\"}");
-		checkLicence();
+		checkLicense();
 		File cache = AudioLibrary.getCacheDir();
 		for (File f : cache.listFiles()) f.delete();
 		AudioLibrary.getInstance().refresh();
