@@ -66,7 +66,8 @@ public class WaveformView2 extends CustomCanvas {
 
 	public final void onPaint(PaintEvent pe) {
 		GC gc = pe.gc;
-		if(waveData == null) {
+		// while a file is being opened the old data stays, but none of it is painted
+		if(waveData == null || format.getAudioFile() == null) {
       backgroundPaint.apply(pe.gc);
       pe.gc.fillRectangle(0,0, getBounds().width,getBounds().height);
       return;

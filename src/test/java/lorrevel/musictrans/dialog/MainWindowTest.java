@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.widgets.Button;
@@ -35,6 +37,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import lorrevel.core.Preferences;
 import lorrevel.core.ui.widgets.ImageButton;
+import lorrevel.core.ui.widgets.TextButton;
 import lorrevel.musictrans.AudioLibrary;
 import lorrevel.musictrans.LicenseStrings;
 import lorrevel.musictrans.MusicTransDesktop;
@@ -109,25 +112,39 @@ class MainWindowTest {
 		return find((Composite) window.dropArea.getControl(), Label.class).get(0).getText();
 	}
 
+	/** Drops the file on the header through the listener MainWindow registered there. */
+	void drop(String file) throws Exception {
+		DropTarget target = (DropTarget) window.dropArea.getControl().getData(DND.DROP_TARGET_KEY);
+		// DNDEvent, the event SWT builds a DropTargetEvent from, is not public
+		java.lang.reflect.Constructor<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		dndEvent.setAccessible(true);
+		Event base = (Event) dndEvent.newInstance();
+		base.widget = target;
+		DropTargetEvent event = (DropTargetEvent) DropTargetEvent.class.getConstructors()[0].newInstance(base);
+		event.currentDataType = FileTransfer.getInstance().getSupportedTypes()[0];
+		event.data = new String[] {file};
+		target.getDropListeners()[0].drop(event);
+		TestSupport.pumpUntil(() -> window.getAudioFile() != null, 20000);
+	}
+
 	@Test
-	void startsAsDemoAfterFailedUpdateAndRefusedKeyThenOpensADroppedFile() throws Exception {
+	void startsAsDemoAfterFailedUpdateAndRefusedKeyThenOpensDroppedFilesAfterPlaying() throws Exception {
 		replies.put("/services/validate.php", "{\"valid\":false,\"reason\":\"Unknown key\"}");
 		assertEquals(LicenseStrings.demoMessage, startWindow("{\"userid\":\"a+b@mail.example\",\"keycode\":\"42\"}"));
 		assertTrue(requests.get(0).contains("/services/checkUpdate.php?version=7"));
 		assertEquals("http://api.vendor.example/services/validate.php?email=a%2Bb%40mail.example&keycode=42", requests.get(1));
 		TestSupport.pumpUntil(() -> "MusicTrans DEMO".equals(header()), 5000);
+		window.window.pack();
+		window.window.open();
 
-		// DNDEvent, the event SWT builds a DropTargetEvent from, is not public
-		java.lang.reflect.Constructor<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
-		dndEvent.setAccessible(true);
-		Event base = (Event) dndEvent.newInstance();
-		base.widget = window.window;
-		DropTargetEvent drop = (DropTargetEvent) DropTargetEvent.class.getConstructors()[0].newInstance(base);
-		drop.currentDataType = FileTransfer.getInstance().getSupportedTypes()[0];
-		drop.data = new String[] {MP3};
-		new FileDropListener(window, FileTransfer.getInstance()).drop(drop);
-
-		TestSupport.pumpUntil(() -> "MusicTrans DEMO - Test Tone by MusicTrans Tests".equals(header()), 20000);
+		drop(MP3);
+		List<TextButton> buttons = find(window.window, TextButton.class);
+		click(buttons.get(0));
+		TestSupport.pumpUntil(() -> window.getTimer().getPosition() > 0, 5000);
+		click(buttons.get(1));
+		// the next song replaces the played one while the window paints
+		drop(MP3);
+		TestSupport.pumpUntil(() -> "MusicTrans DEMO - Test Tone by MusicTrans Tests".equals(header()), 5000);
 		assertTrue(window.getAudioFile().getWaveFile().isFile());
 	}
 
