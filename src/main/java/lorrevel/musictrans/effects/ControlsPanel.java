@@ -17,7 +17,7 @@ import lorrevel.musictrans.waveform.LoopListener;
 
 /**
  * Loop buttons: start and end markers at the playing position, and loop off. Dragged loop handles
- * on the waveform move the engine's markers too.
+ * on the waveform move the selection and the engine's markers as the buttons do.
  */
 public final class ControlsPanel implements LoopListener {
 
@@ -73,11 +73,13 @@ public final class ControlsPanel implements LoopListener {
 
 	@Override
 	public final void onStartChanged(int position) {
+		panel.setStartOffset(position);
 		player.getTimer().setLoopStart(position);
 	}
 
 	@Override
 	public final void onEndChanged(int position) {
+		panel.setEndOffset(position);
 		player.getTimer().setLoopEnd(position);
 	}
 

@@ -84,8 +84,8 @@ class EffectDialogsTest {
 		TestSupport.pumpUntil(() -> System.currentTimeMillis() > end, ms + 1000);
 	}
 
-	/** Brightness of a pixel of a control as it paints itself. */
-	static int brightness(Control control, int x, int y) {
+	/** A pixel of a control as it paints itself. */
+	static RGB pixel(Control control, int x, int y) {
 		Image image = new Image(control.getDisplay(), control.getSize().x, control.getSize().y);
 		GC gc = new GC(image);
 		control.print(gc);
@@ -93,6 +93,11 @@ class EffectDialogsTest {
 		ImageData data = image.getImageData();
 		RGB rgb = data.palette.getRGB(data.getPixel(x, y));
 		image.dispose();
+		return rgb;
+	}
+
+	static int brightness(Control control, int x, int y) {
+		RGB rgb = pixel(control, x, y);
 		return rgb.red + rgb.green + rgb.blue;
 	}
 
@@ -136,6 +141,33 @@ class EffectDialogsTest {
 		click(buttons.get(1));
 		assertFalse(window.getTranscoder().isRunning());
 		assertEquals(0, timer.getPosition());
+	}
+
+	@Test
+	void draggedEndHandleMovesTheLoopEndAndItsHighlight() {
+		List<TextButton> buttons = find(shell, TextButton.class);
+		WaveformView2 view = find(shell, WaveformView2.class).get(0);
+		AudioEngine timer = window.getTimer();
+		int samples = (int) (window.getAudioFile().getLength() / 2);
+		int w = view.getContentWidth(), h = view.getContentHeight();
+		timer.seekTo(0);
+		click(buttons.get(2));
+		timer.seekTo(samples * 3 / 4);
+		click(buttons.get(3));
+		// the end handle sits at the bottom, mostly right of its line
+		mouse(view, SWT.MouseDown, w * 3 / 4 + 10, h - 10);
+		mouse(view, SWT.MouseMove, w / 2, h - 10);
+		mouse(view, SWT.MouseUp, w / 2, h - 10);
+		// the tone is purple inside the loop, green past its new end
+		RGB inside = pixel(view, w * 4 / 10, h / 2 - 8), outside = pixel(view, w * 6 / 10 + 3, h / 2 - 8);
+		assertTrue(inside.blue > inside.green && outside.green > outside.blue, inside + " " + outside);
+		// played from 0.3 s before the new end, playback wraps to the start
+		timer.seekTo(samples / 2 - 26460);
+		click(buttons.get(0));
+		pump(600);
+		int position = timer.getPosition();
+		click(buttons.get(1));
+		assertTrue(position < samples / 2 - 26460, "at " + position);
 	}
 
 	@Test
