@@ -3,6 +3,7 @@ package lorrevel.musictrans;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static lorrevel.musictrans.TestSupport.*;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
@@ -17,8 +18,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class NativeInterfaceTest {
 
-	static final int RATE = 44100;
-
 	@BeforeEach
 	void reset() {
 		NativeInterface.dspVoiceRemovalEnable(0);
@@ -27,32 +26,6 @@ class NativeInterfaceTest {
 		NativeInterface.dspSetPreamp(1f);
 		NativeInterface.dspPanning(false, false, RATE);
 		NativeInterface.dspInit(RATE, 2, 4096, 4);
-	}
-
-	/** One second of stereo: a sine of freqL/ampL on the left and freqR/ampR on the right. */
-	static short[] tone(double freqL, double ampL, double freqR, double ampR) {
-		short[] data = new short[2 * RATE];
-		for (int i = 0; i < RATE; i++) {
-			data[2 * i] = (short) Math.round(ampL * Math.sin(2 * Math.PI * freqL * i / RATE));
-			data[2 * i + 1] = (short) Math.round(ampR * Math.sin(2 * Math.PI * freqR * i / RATE));
-		}
-		return data;
-	}
-
-	/** Processes in 4096-sample blocks like Transcoder and returns the same array. */
-	static short[] run(short[] data, float volume) {
-		for (int off = 0; off < data.length; off += 4096)
-			NativeInterface.dspProcess(data, off, Math.min(4096, data.length - off), volume);
-		return data;
-	}
-
-	/** RMS of one channel after the first 0.1 s (filters and fades settled). */
-	static double rms(short[] data, int channel) {
-		double sum = 0;
-		int n = 0;
-		for (int i = 2 * (RATE / 10) + channel; i < data.length; i += 2, n++)
-			sum += (double) data[i] * data[i];
-		return Math.sqrt(sum / n);
 	}
 
 	/** The RBJ band-pass AudioEngine sends, between lowHz and highHz. */
@@ -64,19 +37,11 @@ class NativeInterfaceTest {
 	}
 
 	@Test
-	void voiceRemovalCancelsTheCentreInsideItsBand() {
-		double amp = 8000 / Math.sqrt(2);
+	void voiceRemovalKeepsWhatIsOutsideItsBand() {
 		bandPass(500, 2000);
 		NativeInterface.dspVoiceRemovalAmount(1f);
 		NativeInterface.dspVoiceRemovalEnable(1);
-		short[] centre = run(tone(1000, 8000, 1000, 8000), 1f);
-		assertTrue(rms(centre, 0) < 0.02 * amp && rms(centre, 1) < 0.02 * amp);
-		short[] side = run(tone(1000, 8000, 1000, 0), 1f);
-		assertEquals(amp / 2, rms(side, 0), 0.05 * amp);
-		short[] outside = run(tone(100, 8000, 100, 8000), 1f);
-		assertTrue(rms(outside, 0) > 0.8 * amp);
-		NativeInterface.dspVoiceRemovalEnable(0);
-		assertEquals(amp, rms(run(tone(1000, 8000, 1000, 8000), 1f), 0), 0.01 * amp);
+		assertTrue(rms(run(tone(100, 8000, 100, 8000), 1f), 0) > 0.8 * 8000 / Math.sqrt(2));
 	}
 
 	@Test

@@ -182,17 +182,6 @@ class AudioTest {
 	}
 
 	@Test
-	void voiceBandFollowsThePercentages() {
-		AudioEngine engine = new AudioEngine(open(new Reports()), 250);
-		engine.setLowCutPercent(50);
-		engine.setHighCutPercent(0);
-		assertEquals(40, engine.getLowFrequency(), 0.01);
-		assertEquals(2500, engine.getHighFrequency(), 0.01);
-		engine.setHighCutPercent(100);
-		assertEquals(22000, engine.getHighFrequency(), 0.1);
-	}
-
-	@Test
 	void playbackReportsRisingPositionsAndEndsAtTheLength() throws Exception {
 		AudioEngine engine = new AudioEngine(open(new Reports()), 250);
 		Transcoder transcoder = new Transcoder(engine, 4096, 44100, 2);

@@ -181,6 +181,7 @@ class MainWindowTest {
 
 	@Test
 	void licenseIsValidOnlyForAValidReply() throws Exception {
+		replies.put("/services/checkUpdate.php", "{\"update\":false}");
 		startWindow("{}");
 		assertEquals(LicenseStrings.licenseErrorMessage.replace("{code}", "No key code has been entered"), checkLicense());
 		assertTrue(requests.get(0).contains("checkUpdate") && requests.size() == 1);
@@ -246,31 +247,60 @@ class MainWindowTest {
 		assertEquals("[\"r0\",\"r1\"]", new Preferences("musictrans").getData().getJSONArray("recent").toString());
 	}
 
-	@Test
-	void updateReplyGivesTheUpdateTextOrNothing() {
-		UpdateMessageParser parser = new UpdateMessageParser(null);
-		assertEquals(LicenseStrings.updateMessage, parser.parseResponse(new JSONObject("{\"update\":true,\"version\":\"8\"}")));
-		assertNull(parser.parseResponse(new JSONObject("{\"update\":false}")));
-	}
+	/** The update notice: its message, then Ignore closes it. */
+	static final class UpdateNotice extends DialogCloser {
+		String message;
 
-	String resend(Button button, String reply) {
-		replies.put("/services/resend.php", reply);
-		DialogCloser message = new DialogCloser(LicenseStrings.resendTitle);
-		new ResendTask(null, new ResendResponseParser(null), "http://api.vendor.example/services/resend.php?email=a%40mail.example",
-				"a@mail.example", button).execute();
-		return message.await();
-	}
-
-	@Test
-	void resendReportsSuccessUnknownAndError() {
-		Shell shell = new Shell(TestSupport.display());
-		Button button = new Button(shell, SWT.PUSH);
-		try {
-			assertEquals("Your Key Code has been sent to a@mail.example", resend(button, "{\"result\":\"success\"}"));
-			assertEquals(LicenseStrings.emailNotFoundMessage.replace("{email}", "a@mail.example"), resend(button, "{\"result\":\"unknown\"}"));
-			assertEquals(LicenseStrings.resendErrorMessage, resend(button, "{\"result\":\"busy\"}"));
-		} finally {
-			DialogCloser.dispose(shell);
+		UpdateNotice() {
+			super(LicenseStrings.updateTitle);
 		}
+
+		@Override
+		protected void act(Shell shell) {
+			message = find(shell, Label.class).get(0).getText();
+			find(shell, Button.class).get(1).notifyListeners(SWT.Selection, new Event());
+		}
+	}
+
+	@Test
+	void updateNoticeShowsItsMessageAndIgnoreGoesOnToTheLicenseCheck() throws Exception {
+		replies.put("/services/checkUpdate.php", "{\"update\":true,\"version\":\"8\"}");
+		UpdateNotice notice = new UpdateNotice();
+		assertEquals(LicenseStrings.demoMessage, startWindow("{}"));
+		assertEquals("", notice.await());
+		assertEquals(LicenseStrings.updateMessage, notice.message);
+	}
+
+	/** The key dialog's Re-send button, once for each reply, for a@mail.example. */
+	static final class Resend extends DialogCloser {
+		final List<String> messages = new ArrayList<>();
+
+		Resend() {
+			super("MusicTrans License Key");
+		}
+
+		@Override
+		protected void act(Shell shell) {
+			find(shell, Text.class).get(0).setText("a@mail.example");
+			for (String result : new String[] {"success", "unknown", "busy"}) {
+				// the program's URL has a double slash before its path
+				replies.put("//services/resend.php", "{\"result\":\"" + result + "\"}");
+				DialogCloser message = new DialogCloser(LicenseStrings.resendTitle);
+				find(shell, Button.class).get(1).notifyListeners(SWT.Selection, new Event());
+				messages.add(message.await());
+			}
+		}
+	}
+
+	@Test
+	void resendReportsSuccessUnknownAndError() throws Exception {
+		startWindow("{}");
+		Resend resend = new Resend();
+		click(find((Composite) window.dropArea.getControl(), ImageButton.class).get(0));
+		resend.await();
+		assertEquals(List.of("Your Key Code has been sent to a@mail.example",
+				LicenseStrings.emailNotFoundMessage.replace("{email}", "a@mail.example"), LicenseStrings.resendErrorMessage),
+				resend.messages);
+		assertTrue(requests.get(requests.size() - 1).endsWith("//services/resend.php?email=a%40mail.example"));
 	}
 }

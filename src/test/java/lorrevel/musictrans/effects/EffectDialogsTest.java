@@ -1,6 +1,7 @@
 package lorrevel.musictrans.effects;
 
 import static lorrevel.musictrans.dialog.DialogCloser.*;
+import static lorrevel.musictrans.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
@@ -24,8 +25,10 @@ import org.junit.jupiter.api.Test;
 
 import lorrevel.core.swt.widgets.ComboBox;
 import lorrevel.core.swt.widgets.Slider;
+import lorrevel.core.swt.widgets.ToggleButton;
 import lorrevel.core.ui.widgets.ImageButton;
 import lorrevel.core.ui.widgets.TextButton;
+import lorrevel.musictrans.NativeInterface;
 import lorrevel.musictrans.TestSupport;
 import lorrevel.musictrans.dialog.DialogCloser;
 import lorrevel.musictrans.audio.AudioEngine;
@@ -99,6 +102,22 @@ class EffectDialogsTest {
 	static int brightness(Control control, int x, int y) {
 		RGB rgb = pixel(control, x, y);
 		return rgb.red + rgb.green + rgb.blue;
+	}
+
+	/** Plays from the start for a while, stops, and returns how many samples a second playback read. */
+	static int playbackRate() {
+		AudioEngine timer = window.getTimer();
+		timer.seekTo(0);
+		click(find(shell, TextButton.class).get(0));
+		// measured once the sound server has started to take the samples
+		TestSupport.pumpUntil(() -> timer.getPosition() > 8192, 5000);
+		pump(300);
+		long start = System.currentTimeMillis();
+		int from = timer.getPosition();
+		pump(1000);
+		int rate = (int) ((timer.getPosition() - from) * 1000L / (System.currentTimeMillis() - start));
+		click(find(shell, TextButton.class).get(1));
+		return rate;
 	}
 
 	@Test
@@ -256,5 +275,99 @@ class EffectDialogsTest {
 		click(effectButton(0));
 		// 40% of the low slider's half range (10·16^0.2 Hz) and 30% of the high one's (2500·8.8^0.85 Hz)
 		assertEquals("Bandpass Filter: 17 - 15876", preset.band);
+	}
+
+	@Test
+	void tempoSliderSetsThePlaybackSpeed() {
+		Slider tempo = find(shell, Slider.class).get(1);
+		// the left end of the slider is 25%
+		mouse(tempo, SWT.MouseDown, 0, 5);
+		mouse(tempo, SWT.MouseUp, 0, 5);
+		try {
+			// a quarter of the 2 x 44100 samples a second that 100% reads
+			assertEquals(RATE * 2 / 4, playbackRate(), RATE / 6);
+		} finally {
+			tempo.setValue(75, true, false);
+		}
+	}
+
+	@Test
+	void volumeSliderSetsTheLevelPlaybackWrites() {
+		Slider volume = find(shell, Slider.class).get(0);
+		window.getTimer().seekTo(0);
+		click(find(shell, TextButton.class).get(0));
+		pump(300);
+		NativeInterface.dspGetMaxLevel();
+		pump(300);
+		float full = NativeInterface.dspGetMaxLevel();
+		mouse(volume, SWT.MouseDown, volume.getSize().x / 2, 5);
+		mouse(volume, SWT.MouseUp, volume.getSize().x / 2, 5);
+		pump(100);
+		NativeInterface.dspGetMaxLevel();
+		pump(300);
+		float half = NativeInterface.dspGetMaxLevel();
+		click(find(shell, TextButton.class).get(1));
+		volume.setValue(100, true, false);
+		assertEquals(0.5, full, 0.05);
+		assertEquals(0.5, half / full, 0.03);
+	}
+
+	/** In surround: switched on with the right channel removed, then off again. */
+	static final class RightChannelRemoved extends DialogCloser {
+		short[] in = tone(300, 8000, 700, 5000);
+		short[] out;
+
+		RightChannelRemoved() {
+			super("Surround");
+		}
+
+		@Override
+		protected void act(Shell shell) {
+			ToggleButton toggle = find(shell, ToggleButton.class).get(0);
+			click(toggle);
+			select(find(shell, ComboBox.class).get(0), 1);
+			out = TestSupport.run(in.clone(), 1f);
+			click(toggle);
+		}
+	}
+
+	@Test
+	void surroundRemovesTheRightChannel() {
+		RightChannelRemoved surround = new RightChannelRemoved();
+		click(effectButton(1));
+		surround.await();
+		// after the 10 ms fade the left channel plays on both sides
+		for (int i = 2 * 441; i < surround.out.length; i += 2)
+			assertArrayEquals(new short[] {surround.in[i], surround.in[i]}, new short[] {surround.out[i], surround.out[i + 1]});
+	}
+
+	/** In voice removal: a centred and a left-only tone with the toggle on, a centred one off. */
+	static final class VoiceToggle extends DialogCloser {
+		double centre, side, off;
+
+		VoiceToggle() {
+			super("Voice Removal");
+		}
+
+		@Override
+		protected void act(Shell shell) {
+			ToggleButton toggle = find(shell, ToggleButton.class).get(0);
+			click(toggle);
+			centre = rms(TestSupport.run(tone(440, 8000, 440, 8000), 1f), 0);
+			side = rms(TestSupport.run(tone(440, 8000, 440, 0), 1f), 0);
+			click(toggle);
+			off = rms(TestSupport.run(tone(440, 8000, 440, 8000), 1f), 0);
+		}
+	}
+
+	@Test
+	void voiceToggleRemovesTheCentreAndKeepsTheSides() {
+		VoiceToggle voice = new VoiceToggle();
+		click(effectButton(0));
+		voice.await();
+		double amp = 8000 / Math.sqrt(2);
+		assertTrue(voice.centre < 0.02 * amp, "centre " + voice.centre);
+		assertEquals(amp / 2, voice.side, 0.05 * amp);
+		assertEquals(amp, voice.off, 0.01 * amp);
 	}
 }
