@@ -238,6 +238,8 @@ public class MainWindow implements MainController {
 			transcoder.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			toolBar.showStopped();
+			SwtUtils.showMessage(window, "MusicTrans", e.getMessage());
 		}
 	}
 

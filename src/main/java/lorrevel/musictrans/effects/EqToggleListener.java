@@ -21,7 +21,7 @@ final class EqToggleListener extends SelectionHandler {
       // Disabling resets the native preamp to unity. Enabling reapplies the stored preamp gain.
       boolean enabled = this.dialog.enabled = this.toggle.isSelected();
       NativeInterface.dspEQEnable(enabled? 1 : 0);
-      NativeInterface.dspSetPreamp(enabled?this.dialog.preampGain : 1.0F);
+      NativeInterface.dspSetPreamp(enabled?(this.dialog.preampGain < 0.0F? 0.0F : this.dialog.preampGain) : 1.0F);
       AudioEngine engine;
       if ((engine = this.dialog.player.getTimer()) != null) {
          boolean engineEnabled = enabled;

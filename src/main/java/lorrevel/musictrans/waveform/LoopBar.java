@@ -164,10 +164,10 @@ public class LoopBar {
         loopbar.getHandlePosition(2),
         height);
     // The start handle is tested first, so where both rectangles overlap the start handle wins.
-    if (r.contains(i, j))
+    if (startPosition != -1 && r.contains(i, j))
       dragState =
         2;
-    else if (loopbar.handleBounds(
+    else if (endPosition != -1 && loopbar.handleBounds(
       3,
       loopbar.getHandlePosition(3),
       height)

@@ -148,6 +148,7 @@ public class NoteStripView extends lorrevel.core.swt.CustomCanvas {
     gridPaint.dispose();
     blackKeyPaint.dispose();
     whiteKeyPaint.dispose();
+    textPaint.dispose();
     buffer.dispose();
   }
 }

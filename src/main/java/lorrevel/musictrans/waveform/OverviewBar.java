@@ -48,8 +48,7 @@ public final class OverviewBar extends CustomCanvas {
 
     int xcursor = (int)(cursorRatio * width);
     linePaint.apply(gc);
-    // The line ends at y equal to the height, not top plus height.
-    gc.drawLine(left + xcursor, top, left + xcursor, height);
+    gc.drawLine(left + xcursor, top, left + xcursor, top + height);
 
 
 

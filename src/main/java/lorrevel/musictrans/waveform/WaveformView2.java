@@ -79,7 +79,7 @@ public class WaveformView2 extends CustomCanvas {
 		int old = position;
 		// Resetting position first makes setPosition see a change, so it clamps the scroll offset
 		// and refreshes the loop bar against the current width.
-		position = 0;
+		position = -1;
     setPosition(old);
 		int top = (int)(Theme.smallTextSize+(textY*2));
 

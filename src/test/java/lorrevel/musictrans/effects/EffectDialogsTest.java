@@ -14,6 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -187,6 +188,54 @@ class EffectDialogsTest {
 		int position = timer.getPosition();
 		click(buttons.get(1));
 		assertTrue(position < samples / 2 - 26460, "at " + position);
+	}
+
+	@Test
+	void noLoopLeavesNoHandleToDrag() {
+		List<TextButton> buttons = find(shell, TextButton.class);
+		WaveformView2 view = find(shell, WaveformView2.class).get(0);
+		AudioEngine timer = window.getTimer();
+		int samples = (int) (window.getAudioFile().getLength() / 2);
+		int w = view.getContentWidth(), h = view.getContentHeight();
+		click(buttons.get(4));
+		// a drag from the bottom left corner, where an unset end handle would sit at pixel -1
+		mouse(view, SWT.MouseDown, 2, h - 5);
+		mouse(view, SWT.MouseMove, w / 4, h - 5);
+		mouse(view, SWT.MouseUp, w / 4, h - 5);
+		// no loop end was made where the drag ended: playback runs on past it
+		timer.seekTo(samples / 4 - 8820);
+		click(buttons.get(0));
+		TestSupport.pumpUntil(() -> timer.getPosition() > samples / 4 + 8820, 3000);
+		click(buttons.get(1));
+	}
+
+	/** Drags the view by dx pixels (to the left scrolls towards the end) and seeks to its left edge. */
+	static int dragAndSeek(WaveformView2 view, int dx) {
+		int h = view.getContentHeight();
+		mouse(view, SWT.MouseDown, 0, h / 2);
+		mouse(view, SWT.MouseMove, dx, h / 2);
+		mouse(view, SWT.MouseUp, dx, h / 2);
+		click(view, 0, h / 2);
+		return window.getTimer().getPosition();
+	}
+
+	@Test
+	void narrowedViewAtTheLastZoomStepKeepsItsScrollRange() {
+		WaveformView2 view = find(shell, WaveformView2.class).get(0);
+		Point size = shell.getSize();
+		int w = view.getContentWidth();
+		for (int i = 0; i < 10; i++) click(view, w - 24, 24);
+		// one view width before the end, then the same after the window got narrower at the end
+		dragAndSeek(view, -100000000);
+		int wide = dragAndSeek(view, w);
+		dragAndSeek(view, -100000000);
+		shell.setSize(size.x - 100, size.y);
+		pump(300);
+		int narrow = dragAndSeek(view, view.getContentWidth());
+		shell.setSize(size);
+		pump(300);
+		for (int i = 0; i < 10; i++) click(view, w - 24 - 44, 24);
+		assertEquals(wide, narrow, window.getAudioFile().getLength() / 8192);
 	}
 
 	@Test
