@@ -7,7 +7,7 @@ import lorrevel.musictrans.audio.AudioEngine;
 
 /**
  * Routes slider moves in the voice removal dialog. The top slider drives gain, and the other two
- * are deliberately crossed into setHighCut and setLowCut.
+ * set the low and high cut of the bandpass filter.
  */
 final class FilterSliderListener implements SliderListener {
 
@@ -25,17 +25,16 @@ final class FilterSliderListener implements SliderListener {
          this.presetCombo.select(0);
       }
 
-      if (slider == this.dialog.lowCutSlider) {
+      if (slider == this.dialog.gainSlider) {
          this.dialog.gain = value;
-         AudioEngine engine;
-         if ((engine = this.dialog.player.getTimer()) != null) {
+         if (this.dialog.player.getTimer() != null) {
             // Maps the 0-100 slider value to a 0.0-1.0 gain, for example 75 gives 0.75.
             AudioEngine.setGain(value / 100.0F);
          }
-      } else if (slider == this.dialog.midCutSlider) {
-         this.dialog.setHighCut(value);
-      } else if (slider == this.dialog.highCutSlider) {
+      } else if (slider == this.dialog.lowCutSlider) {
          this.dialog.setLowCut(value);
+      } else if (slider == this.dialog.highCutSlider) {
+         this.dialog.setHighCut(value);
       }
    }
 }
