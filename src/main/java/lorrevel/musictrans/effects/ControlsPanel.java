@@ -39,7 +39,7 @@ public final class ControlsPanel implements LoopListener {
 		endButton = addButton(composite, "Loop end", listener);
 		offButton = addButton(composite, "Loop off", listener);
 
-		panel.addMarker(this);
+		panel.addLoopListener(this);
 	}
 
 	/** A text button in the style of the window's buttons; shared with TrackListPanel. */
@@ -48,7 +48,7 @@ public final class ControlsPanel implements LoopListener {
 		button.setText(text);
 		button.setStyle(Styles.get("button"));
 		button.setTextColor(SwtUtils.parseColor("#F0F0F0"));
-		button.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, SWT.NONE));
+		button.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, SWT.NORMAL));
 		SwtUtils.setSizeHint(button, 90, Theme.buttonSize);
 		button.addSelectionHandler(handler);
 		return button;

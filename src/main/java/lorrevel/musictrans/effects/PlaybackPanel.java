@@ -1,5 +1,6 @@
 package lorrevel.musictrans.effects;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -22,19 +23,15 @@ public class PlaybackPanel {
    private MainController player;
    private WaveformView2 waveform = null;
 
-   static {
-      PlaybackPanel.class.getSimpleName();
-   }
-
    public PlaybackPanel(Composite parent, MainController player) {
       this.player = player;
-      this.panel = new Composite(parent, 0);
+      this.panel = new Composite(parent, SWT.NONE);
       this.panel.setLayout(new GridLayout(1, false));
       this.waveform = new WaveformView2(this.panel);
       SwtUtils.fillBoth(this.waveform);
       SwtUtils.setHeightHint(this.waveform, 160);
-      OverviewBar overview;
-      SwtUtils.fillHorizontal(overview = new OverviewBar(this.panel));
+      OverviewBar overview = new OverviewBar(this.panel);
+      SwtUtils.fillHorizontal(overview);
       SwtUtils.setHeightHint(overview, 6);
       // Scroll position changes in the waveform are forwarded to the overview bar.
       this.waveform.setPositionListener(overview);
@@ -43,8 +40,8 @@ public class PlaybackPanel {
 
    public final void loadAudio(AudioProcessor processor) {
       this.waveform.load(this.player, processor);
-      // After a load, the view starts at position 10 and is redrawn.
-      this.waveform.setPosition(10);
+      // After a load, the view starts at zoom 10 and is redrawn.
+      this.waveform.setZoom(10);
       this.waveform.redraw();
    }
 
@@ -64,8 +61,8 @@ public class PlaybackPanel {
       return this.panel;
    }
 
-   public final void addMarker(LoopListener listener) {
-      this.waveform.setScrollListener(listener);
+   public final void addLoopListener(LoopListener listener) {
+      this.waveform.setLoopListener(listener);
    }
 
    public final void setStartOffset(int offset) {

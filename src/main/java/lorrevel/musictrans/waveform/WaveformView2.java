@@ -46,18 +46,18 @@ public class WaveformView2 extends CustomCanvas {
 		textX = 4;
 		textY = 2;
 
-		scrollBar = new LoopBar(this);
+		loopBar = new LoopBar(this);
 		zoomControls = new ZoomControls(this);
-		overview = new TimeLabel(this);
+		timeLabel = new TimeLabel(this);
 
-		scrollBar.setListener(new ScrollForwarder(this));
+		loopBar.setListener(new ScrollForwarder(this));
 		zoomControls.stepListener = new StepListenerAdapter(this);
 
 	}
 
 
 	public final void load(MainController controller, AudioProcessor data) {
-		this.format = controller;
+		this.controller = controller;
 		this.waveData = data;
 		scrollOffset = 0;
 		cachedOffset = -1;
@@ -67,7 +67,7 @@ public class WaveformView2 extends CustomCanvas {
 	public final void onPaint(PaintEvent pe) {
 		GC gc = pe.gc;
 		// while a file is being opened the old data stays, but none of it is painted
-		if(waveData == null || format.getAudioFile() == null) {
+		if(waveData == null || controller.getAudioFile() == null) {
       backgroundPaint.apply(pe.gc);
       pe.gc.fillRectangle(0,0, getBounds().width,getBounds().height);
       return;
@@ -76,11 +76,11 @@ public class WaveformView2 extends CustomCanvas {
 		int width = getContentWidth();
 		int viewHeight = getContentHeight();
 		viewSpan = getContentWidth();
-		int old = position;
-		// Resetting position first makes setPosition see a change, so it clamps the scroll offset
+		int old = zoom;
+		// Resetting zoom first makes setZoom see a change, so it clamps the scroll offset
 		// and refreshes the loop bar against the current width.
-		position = -1;
-    setPosition(old);
+		zoom = -1;
+    setZoom(old);
 		int top = (int)(Theme.smallTextSize+(textY*2));
 
 		int height = viewHeight-top;
@@ -89,10 +89,10 @@ public class WaveformView2 extends CustomCanvas {
 		float heightFactor = height/260f;
 
 
-		// The smoothed levels are rebuilt only when position, scroll offset, width or the dirty
+		// The smoothed levels are rebuilt only when zoom, scroll offset, width or the dirty
 		// flag changed; otherwise the cached image is reused.
-		if(position != cachedPosition || cachedOffset != scrollOffset || dirty || cachedWidth != width) {
-			byte samples[] = waveData.getLevels(position, width);
+		if(zoom != cachedZoom || cachedOffset != scrollOffset || dirty || cachedWidth != width) {
+			byte samples[] = waveData.getLevels(zoom, width);
 
 			if(smoothed == null || smoothed.length != samples.length) {
 				smoothed = new int[samples.length];
@@ -100,7 +100,7 @@ public class WaveformView2 extends CustomCanvas {
 
 			dirty = false;
 			pixelsChanged = true;
-			cachedPosition = position;
+			cachedZoom = zoom;
 			cachedOffset = scrollOffset;
 			cachedWidth = width;
 
@@ -162,7 +162,7 @@ public class WaveformView2 extends CustomCanvas {
 			int ofs = scrollOffset;
 
 
-			float time = (float) (AudioConstants.SAMPLE_SCALE * waveData.pixelTime(position, width));
+			float time = (float) (AudioConstants.SAMPLE_SCALE * waveData.pixelTime(zoom, width));
 			float totalTime = timeAt(ofs, time, width);
 			float y = timeAt(ofs, time, 0);
 
@@ -248,17 +248,17 @@ public class WaveformView2 extends CustomCanvas {
       gc.drawLine(cursorX, padding.y, cursorX, padding.y + viewHeight);
     }
 
-    // draw scrollbar
-		scrollBar.draw(gc);
+    // draw loop bar
+		loopBar.draw(gc);
 
     // draw the zoom control
 		zoomControls.zoomBounds.y = padding.y+4;
 		zoomControls.zoomBounds.x = padding.x+getBounds().width - zoomControls.zoomBounds.width - 4;
     zoomControls.draw(gc);
 
-		overview.bounds.y = padding.y + getBounds().height-4 - overview.bounds.height;
-    overview.bounds.x = padding.x + getBounds().width - overview.bounds.width - 4;
-    overview.drawTime(gc,playbackMarker);
+		timeLabel.bounds.y = padding.y + getBounds().height-4 - timeLabel.bounds.height;
+    timeLabel.bounds.x = padding.x + getBounds().width - timeLabel.bounds.width - 4;
+    timeLabel.drawTime(gc,playbackMarker);
 		buffer.paintTo(pe.gc);
 	}
 
@@ -271,7 +271,7 @@ public class WaveformView2 extends CustomCanvas {
 	int lastCursorX = -1;
 	private float textX, textY;
 	private int scrollOffset = 0;
-	private int position = 0;
+	private int zoom = 0;
 	private int viewSpan = 0;
 	private int cursorPos = 0;
 
@@ -283,30 +283,30 @@ public class WaveformView2 extends CustomCanvas {
 	private Paint cursorPaint;
 	private int[] smoothed = null;
 	private int[] window = new int[4];
-	private int cachedPosition = -1;
+	private int cachedZoom = -1;
 	private int cachedOffset = -1;
 	private boolean dirty = false;
 
 	private int cachedWidth = 0;
-	private LoopBar scrollBar = null;
+	private LoopBar loopBar = null;
 	private int playbackMarker = 0;
 
 	private OverviewBar positionListener = null;
 	LoopListener listener = null;
 	private ZoomControls zoomControls = null;
-  private TimeLabel overview = null;
+  private TimeLabel timeLabel = null;
 	private Paint markerPaint;
 	private Paint markerLinePaint;
 	private int dragStartOffset;
-	private MainController format;
+	private MainController controller;
 
 	/**
-	 * Largest scroll offset for the current position and view span; 0 when no audio is loaded.
+	 * Largest scroll offset for the current zoom and view span; 0 when no audio is loaded.
 	 */
 	private int maxOffset() {
 		if(waveData == null) return 0;
 
-		return waveData.maxOffset(position,viewSpan);
+		return waveData.maxOffset(zoom,viewSpan);
 	}
 
 	/**
@@ -321,7 +321,7 @@ public class WaveformView2 extends CustomCanvas {
 		if(scrollOffset == n) return false;
 
 		scrollOffset = n;
-		scrollBar.setOffset(scrollOffset);
+		loopBar.setOffset(scrollOffset);
     notifyPosition();
 
 		return true;
@@ -332,14 +332,14 @@ public class WaveformView2 extends CustomCanvas {
 		// out.
 		selectionStart = x / 2;
 		dirty = true;
-    scrollBar.setStartPosition(selectionStart);
+    loopBar.setStartPosition(selectionStart);
 		refresh();
 	}
 
 	public final void setSelectionEnd(int x) {
 		selectionEnd = x / 2;
 		dirty = true;
-    scrollBar.setEndPosition(selectionEnd);
+    loopBar.setEndPosition(selectionEnd);
 		refresh();
 	}
 
@@ -347,7 +347,7 @@ public class WaveformView2 extends CustomCanvas {
 		selectionStart = -1;
 		selectionEnd = -1;
 		dirty = true;
-    this.scrollBar.reset();
+    this.loopBar.reset();
 		refresh();
 	}
 
@@ -361,20 +361,20 @@ public class WaveformView2 extends CustomCanvas {
    */
   private int screenToOffset(int screenX) {
     if(waveData == null) return 0;
-    float timePerPixel = waveData.pixelTime(position,viewSpan);
+    float timePerPixel = waveData.pixelTime(zoom,viewSpan);
     return (int)(screenX / (AudioConstants.SAMPLE_SCALE * timePerPixel)) - scrollOffset;
   }
 
   private float timeAt(int ofs,float time, int x) {
 		// Returns time in tenths of a second, dividing by sample rate times channel count.
-		return (((x+ofs)*time)*2) / (format.getFrequency() * format.getChannels()) * 10f;
+		return (((x+ofs)*time)*2) / (controller.getFrequency() * controller.getChannels()) * 10f;
 	}
 
   final void notifyPosition() {
     if(waveData == null) return;
 
-    float position0 = waveData.offsetTime(position,scrollOffset,viewSpan);
-    float position1 = waveData.offsetTime(position,viewSpan,viewSpan);
+    float position0 = waveData.offsetTime(zoom,scrollOffset,viewSpan);
+    float position1 = waveData.offsetTime(zoom,viewSpan,viewSpan);
     float cursor = waveData.cursorTime(cursorPos);
     if(positionListener != null) {
       positionListener.setView(position0,position1,cursor);
@@ -404,7 +404,7 @@ public class WaveformView2 extends CustomCanvas {
 
 	}
 
-	public final void setScrollListener(LoopListener l) {
+	public final void setLoopListener(LoopListener l) {
 		this.listener = l;
 	}
 
@@ -418,38 +418,38 @@ public class WaveformView2 extends CustomCanvas {
 
 
   /**
-   * Returns false when n equals the current position, skipping the clamp and notifications.
+   * Returns false when n equals the current zoom, skipping the clamp and notifications.
    */
-  public final boolean setPosition(int n) {
-    if(n == position) return false;
+  public final boolean setZoom(int n) {
+    if(n == zoom) return false;
 
-    position = n;
+    zoom = n;
 
     int maxOfs = maxOffset();
     if(scrollOffset > maxOfs) {
       scrollOffset = maxOfs;
-      scrollBar.setOffset(scrollOffset);
+      loopBar.setOffset(scrollOffset);
     }
 
-    scrollBar.setScale(waveData.pixelTime(position,getContentWidth()));
+    loopBar.setScale(waveData.pixelTime(zoom,getContentWidth()));
 
 		notifyPosition();
     return true;
   }
 
 	public final void stepBackward() {
-		if(position<=0) return;
+		if(zoom<=0) return;
 
-		setPosition(position-1);
+		setZoom(zoom-1);
 
     refresh();
 	}
 
 	public final void stepForward() {
-		// Position never goes past 10 by stepping.
-		if(position>=10) return;
+		// Zoom never goes past 10 by stepping.
+		if(zoom>=10) return;
 
-		setPosition(position + 1);
+		setZoom(zoom + 1);
 		refresh();
 	}
 	
@@ -469,8 +469,8 @@ public class WaveformView2 extends CustomCanvas {
 		zoomControls.zoomInIcon.dispose();
 		zoomControls.zoomOutIcon.dispose();
 
-		overview.background.dispose();
-    overview.label.dispose();
+		timeLabel.background.dispose();
+    timeLabel.label.dispose();
 
 		if(waveImage != null) waveImage.dispose();
 		buffer.dispose();
@@ -482,16 +482,16 @@ public class WaveformView2 extends CustomCanvas {
     if(zoomControls.handleClick(e)) return;
 
 		int offset = e.x+scrollOffset;
-		float timePerPixel = waveData.pixelTime(position,viewSpan);
+		float timePerPixel = waveData.pixelTime(zoom,viewSpan);
     // Seek target is pixel column times time per pixel, scaled by SAMPLE_SCALE and doubled.
     int second = (int) ((offset * timePerPixel) * AudioConstants.SAMPLE_SCALE * 2);
 
-		format.seekTo(second);
+		controller.seekTo(second);
 	}
 
 
 	protected final void onDrag(MouseEvent e) {
-		if(scrollBar.onMouseMove(e)) return;
+		if(loopBar.onMouseMove(e)) return;
 		if(!dragging) return;
 
 
@@ -508,13 +508,13 @@ public class WaveformView2 extends CustomCanvas {
 	protected final void onRelease(MouseEvent e) {
 		dragging = false;
 		zoomControls.releaseButtons();
-		scrollBar.onMouseUp();
+		loopBar.onMouseUp();
 	}
 
 
 	protected final void onPress(MouseEvent e) {
 		zoomControls.onMouseDown(e);
-		scrollBar.onMouseDown(e);
+		loopBar.onMouseDown(e);
 		dragStartX = e.x;
 		dragStartOffset = scrollOffset;
 		dragging = true;

@@ -107,7 +107,7 @@ public final class ZoomControls {
     int hit = hitTest(e.x, e.y);
     if(hit == 0) return false;
 
-    // Button 1 steps forward and button 2 steps backward in position.
+    // Button 1 steps forward and button 2 steps backward in zoom.
     switch(hit) {
       case 1:
         stepListener.onStepForward();
