@@ -107,26 +107,23 @@ public class MusicTransDesktop {
 	 */
 	public static AudioFile openAudioFile(String source, ProgressCallback callback) {
 		try {
-			// toKey runs twice on the same source; both keys must match for cache hits to work.
-			String baseName = AudioLibrary.toKey(source.toString());
-			if (library.find(baseName) != null) {
-				AudioFile audioFile = library.find(baseName);
+			String baseName = AudioLibrary.toKey(source);
+			AudioFile audioFile = library.find(baseName);
+			if (audioFile != null) {
 				audioFile.load();
 				return audioFile;
 			}
-			AudioLibrary lib = AudioLibrary.getInstance();
 			
 			File cacheDir = AudioLibrary.getCacheDir();
-			String cacheName = AudioLibrary.toKey(source);
 			
 			InputStream in = new FileInputStream(source);
-			AudioFileReader reader = new AudioFileReader(cacheDir, cacheName);
+			AudioFileReader reader = new AudioFileReader(cacheDir, baseName);
 			AudioFile audio = reader.read(new File(source).getName(), in, callback);
 			// A null result from the reader is returned as is and nothing is saved.
 			if (audio != null) {
 				Logger.log(LOG_TAG, "Audio file: " + audio);
 				audio.save();
-				lib.refresh();
+				library.refresh();
 			}
 			return audio;
 		} catch (Throwable e) {

@@ -18,8 +18,7 @@ final class AnalyzeTask extends AsyncTask {
 
 	@Override
 	public final void onPostExecute(Object result) {
-		AudioProcessor audioProcessor;
-		audioProcessor = (AudioProcessor) result;
+		AudioProcessor audioProcessor = (AudioProcessor) result;
 		window.controls.loadAudio(audioProcessor);
 		window.refreshViews();
 		// Null clears the progress text shown during loading.

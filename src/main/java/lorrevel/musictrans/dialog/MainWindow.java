@@ -56,8 +56,8 @@ public class MainWindow implements MainController {
 	PlaybackPanel controls;
 	private TrackListPanel trackList;
 	private ControlsPanel controlsPanel;
-	private EffectsPanel playlistPanel;
-	private TempoPanel statusPanel;
+	private EffectsPanel effectsPanel;
+	private TempoPanel tempoPanel;
 	TrackInfoPanel dropArea;
 
 	boolean licenseFault = false;
@@ -77,7 +77,6 @@ public class MainWindow implements MainController {
 		window.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
 		try {
-			this.getClass().getClassLoader();
 			Image icons[] = SwtUtils.loadIcons(display, "res/images/musictrans_{size}.png");
 			window.setImages(icons);
 		} catch (IOException e) {
@@ -106,11 +105,11 @@ public class MainWindow implements MainController {
 		
 		trackList = new TrackListPanel(effects, this);
 
-		playlistPanel = new EffectsPanel(effects, this);
+		effectsPanel = new EffectsPanel(effects, this);
 		GridData effectsPanelData = new GridData();
 		effectsPanelData.grabExcessHorizontalSpace = true;
 		effectsPanelData.horizontalAlignment = SWT.CENTER;
-		playlistPanel.getControl().setLayoutData(effectsPanelData);
+		effectsPanel.getControl().setLayoutData(effectsPanelData);
 		
 		controlsPanel = new ControlsPanel(effects, this, controls);
 		GridData controlsPanelData = new GridData();
@@ -118,8 +117,8 @@ public class MainWindow implements MainController {
 		controlsPanelData.horizontalAlignment = SWT.END;
 		controlsPanel.getControl().setLayoutData(controlsPanelData);
 		
-		statusPanel = new TempoPanel(window, this);
-		SwtUtils.fillHorizontal(statusPanel.getControl());
+		tempoPanel = new TempoPanel(window, this);
+		SwtUtils.fillHorizontal(tempoPanel.getControl());
 
 		// Files dropped on the info panel are handed to FileDropListener.
 		DropTarget target = new DropTarget(dropArea.getControl(), DND.DROP_DEFAULT | DND.DROP_MOVE | DND.DROP_COPY);
@@ -225,8 +224,7 @@ public class MainWindow implements MainController {
 	public final void startPlayback() {
 		// A second call while the transcoder runs toggles pause instead of starting another one.
 		if (transcoder!=null && transcoder.isRunning()) {
-			if (transcoder != null && transcoder.isRunning())
-				transcoder.togglePause();
+			transcoder.togglePause();
 			return;
 		}
 
@@ -296,8 +294,8 @@ public class MainWindow implements MainController {
 		try {
 			trackList.refresh();
 			controlsPanel.refresh();
-			playlistPanel.updateState();
-			statusPanel.updateState();
+			effectsPanel.updateState();
+			tempoPanel.updateState();
 			dropArea.updateState();
 			controls.updateEnabled();
 		} catch (SWTException ignored) {
@@ -323,10 +321,6 @@ public class MainWindow implements MainController {
 	
 	@Override
 	public final void releaseTranscoder() {
-		MainWindow self = this;
-		AudioEngine timer = self.timer;
-		Transcoder transcoder = self.transcoder;
-
 		// Does nothing unless both a transcoder and a timer exist.
 		if (transcoder != null && timer != null) {
 			transcoder.stop();

@@ -42,7 +42,7 @@ final class ResendTask extends AsyncTask {
 
 	@Override
 	public final Object doInBackground() {
-		return (String)request.fetch(url);
+		return request.fetch(url);
 	}
 
 }
