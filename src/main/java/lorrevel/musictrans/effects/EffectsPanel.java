@@ -6,7 +6,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
-import lorrevel.core.swt.CustomCanvas;
 import lorrevel.core.ui.Styles;
 import lorrevel.core.swt.SwtUtils;
 import lorrevel.core.ui.widgets.ImageButton;
@@ -72,9 +71,9 @@ public final class EffectsPanel {
 		ImageButton surroundButton = buttons[1];
 		ImageButton equalizerButton = buttons[2];
 		if (	player.getAudioFile() == null) {
-			((CustomCanvas)micButton).setState(1,false);
-			((CustomCanvas)surroundButton).setState(1,false);
-			((CustomCanvas)equalizerButton).setState(1,false);
+			micButton.setState(1,false);
+			surroundButton.setState(1,false);
+			equalizerButton.setState(1,false);
 			micButton.setEnabled(false);
 			surroundButton.setEnabled(false);
 			equalizerButton.setEnabled(false);
@@ -82,9 +81,9 @@ public final class EffectsPanel {
 			micButton.setEnabled(true);
 			surroundButton.setEnabled(true);
 			equalizerButton.setEnabled(true);			
-			((CustomCanvas)micButton).setState(1,micControl.isVoiceRemovalOn());
-			((CustomCanvas)surroundButton).setState(1,surroundControl.isSurroundOn());
-			((CustomCanvas)equalizerButton).setState(1,equalizerControl.isEnabled());						
+			micButton.setState(1,micControl.isVoiceRemovalOn());
+			surroundButton.setState(1,surroundControl.isSurroundOn());
+			equalizerButton.setState(1,equalizerControl.isEnabled());						
 		}
 	}
 

@@ -28,8 +28,7 @@ final class EqPresetListener implements Listener {
          float[] values = EqualizerPresets.getValues(this.dialog.presetIndex - 1);
 
          for(int band = 0; band < values.length; ++band) {
-            Slider slider;
-            (slider = this.bandSliders[band]).setValue((int)(values[band] * 80.0F), true, false);
+            this.bandSliders[band].setValue((int)(values[band] * 80.0F), true, false);
          }
       }
 

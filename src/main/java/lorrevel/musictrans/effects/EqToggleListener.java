@@ -5,7 +5,6 @@ import org.eclipse.swt.widgets.Widget;
 import lorrevel.core.ui.SelectionHandler;
 import lorrevel.core.swt.widgets.ToggleButton;
 import lorrevel.musictrans.NativeInterface;
-import lorrevel.musictrans.audio.AudioEngine;
 
 final class EqToggleListener extends SelectionHandler {
 
@@ -22,12 +21,6 @@ final class EqToggleListener extends SelectionHandler {
       boolean enabled = this.dialog.enabled = this.toggle.isSelected();
       NativeInterface.dspEQEnable(enabled? 1 : 0);
       NativeInterface.dspSetPreamp(enabled?(this.dialog.preampGain < 0.0F? 0.0F : this.dialog.preampGain) : 1.0F);
-      AudioEngine engine;
-      if ((engine = this.dialog.player.getTimer()) != null) {
-         boolean engineEnabled = enabled;
-         AudioEngine target = engine;
-      }
-
       this.dialog.player.refreshViews();
    }
 }

@@ -3,12 +3,12 @@ package lorrevel.musictrans.effects;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import lorrevel.core.swt.CustomCanvas;
 import lorrevel.core.swt.ImageAsset;
 import lorrevel.core.swt.SwtUtils;
 import lorrevel.core.swt.widgets.ComboBox;
@@ -51,55 +51,55 @@ public final class EqualizerDialog {
    LevelMeterView meter;
 
    public final void open(Shell parent) {
-      Shell dialogShell;
-      (dialogShell = new Shell(parent, 66800)).setText("Equalizer");
+      Shell dialogShell = new Shell(parent, SWT.SHELL_TRIM | SWT.APPLICATION_MODAL);
+      dialogShell.setText("Equalizer");
       dialogShell.setLayout(new GridLayout(1, false));
       dialogShell.setBackground(SwtUtils.parseColor("#383838"));
-      dialogShell.setBackgroundMode(1);
-      Composite content;
-      SwtUtils.fillBoth(content = new Composite(dialogShell, 0));
+      dialogShell.setBackgroundMode(SWT.INHERIT_DEFAULT);
+      Composite content = new Composite(dialogShell, SWT.NONE);
+      SwtUtils.fillBoth(content);
       content.setLayout(new GridLayout(1, false));
-      ToggleButton toggle;
-      (toggle = new ToggleButton(content, 32)).setImage(ImageAsset.load("onoffbutton"));
+      ToggleButton toggle = new ToggleButton(content, SWT.CHECK);
+      toggle.setImage(ImageAsset.load("onoffbutton"));
       SwtUtils.setSizeHint(toggle, 55, 24);
       toggle.setAlpha(240);
-      SwtUtils.setHorizontalAlignment(toggle, 16777216);
-      Composite presetRow;
-      SwtUtils.fillHorizontal(presetRow = new Composite(content, 0));
+      SwtUtils.setHorizontalAlignment(toggle, SWT.CENTER);
+      Composite presetRow = new Composite(content, SWT.NONE);
+      SwtUtils.fillHorizontal(presetRow);
       presetRow.setLayout(new GridLayout(2, false));
-      Label presetLabel = new Label(presetRow, 0);
-      presetLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, 0));
+      Label presetLabel = new Label(presetRow, SWT.NONE);
+      presetLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, SWT.NORMAL));
       presetLabel.setForeground(SwtUtils.parseColor("#C0C0C0"));
       presetLabel.setText("Presets: ");
-      ComboBox presetCombo;
-      SwtUtils.fillHorizontal(presetCombo = new ComboBox(presetRow));
+      ComboBox presetCombo = new ComboBox(presetRow);
+      SwtUtils.fillHorizontal(presetCombo);
       SwtUtils.setHeightHint(presetCombo, presetCombo.getPreferredHeight());
       Slider[] bandSliders = new Slider[10];
-      Composite grid;
-      SwtUtils.setHeightHint(grid = new Composite(content, 0), 200);
+      Composite grid = new Composite(content, SWT.NONE);
+      SwtUtils.setHeightHint(grid, 200);
       // Twelve columns: a preamp column, a meter column, then the ten bands. Every row must add
       // widgets in that order.
       grid.setLayout(new GridLayout(12, false));
       BandSliderListener bandListener = new BandSliderListener(this, presetCombo, bandSliders);
       PreampSliderListener preampListener = new PreampSliderListener(this);
-      this.scaleLabel = new Label(grid, 0);
-      this.scaleLabel.setAlignment(131072);
+      this.scaleLabel = new Label(grid, SWT.NONE);
+      this.scaleLabel.setAlignment(SWT.RIGHT);
       this.scaleLabel.setForeground(SwtUtils.parseColor("#C0C0C0"));
-      this.scaleLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, 0));
+      this.scaleLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, SWT.NORMAL));
       SwtUtils.fillHorizontal(this.scaleLabel);
       // Empty cell under the meter column, so the band readouts line up with their sliders.
-      new Label(grid, 0);
+      new Label(grid, SWT.NONE);
 
-      Label readout;
       for(int band = 0; band < 10; ++band) {
-         (readout = new Label(grid, 0)).setAlignment(131072);
+         Label readout = new Label(grid, SWT.NONE);
+         readout.setAlignment(SWT.RIGHT);
          readout.setForeground(SwtUtils.parseColor("#C0C0C0"));
-         readout.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, 0));
+         readout.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, SWT.NORMAL));
          SwtUtils.fillHorizontal(readout);
          bandReadouts[band] = readout;
       }
 
-      this.preampSlider = new Slider(grid, 512);
+      this.preampSlider = new Slider(grid, SWT.VERTICAL);
       this.preampSlider.setInitialValue(this.preampValue);
       this.preampSlider.setScale(RANGE_LABELS, RANGE_LEVELS);
       this.preampSlider.addSliderListener(preampListener);
@@ -113,9 +113,8 @@ public final class EqualizerDialog {
       // travel.
       this.meter.setInsets(knobCenter, 0, knobCenter, this.preampSlider.getPreferredWidth() / 2);
 
-      Slider slider;
       for(int band = 0; band < 10; ++band) {
-         slider = new Slider(grid, 512);
+         Slider slider = new Slider(grid, SWT.VERTICAL);
          bandSliders[band] = slider;
          slider.setInitialValue(0);
          // Only the first band shows the dB scale. The others use blank labels of the same width
@@ -126,42 +125,38 @@ public final class EqualizerDialog {
          SwtUtils.setWidthHint(slider, slider.getPreferredWidth());
       }
 
-      Label preampLabel;
-      (preampLabel = new Label(grid, 0)).setText("Preamp");
-      preampLabel.setAlignment(16777216);
+      Label preampLabel = new Label(grid, SWT.NONE);
+      preampLabel.setText("Preamp");
+      preampLabel.setAlignment(SWT.CENTER);
       preampLabel.setForeground(SwtUtils.parseColor("#C0C0C0"));
-      preampLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, 0));
+      preampLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, SWT.NORMAL));
       SwtUtils.fillHorizontal(preampLabel);
-      Label levelLabel;
-      (levelLabel = new Label(grid, 0)).setText("Level");
-      levelLabel.setAlignment(16384);
+      Label levelLabel = new Label(grid, SWT.NONE);
+      levelLabel.setText("Level");
+      levelLabel.setAlignment(SWT.LEFT);
       levelLabel.setForeground(SwtUtils.parseColor("#C0C0C0"));
-      levelLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, 0));
+      levelLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, SWT.NORMAL));
       SwtUtils.fillHorizontal(levelLabel);
 
       for(int band = 0; band < 10; ++band) {
-         Label bandLabel;
-         (bandLabel = new Label(grid, 0)).setText(BAND_LABELS[band]);
-         bandLabel.setAlignment(131072);
+         Label bandLabel = new Label(grid, SWT.NONE);
+         bandLabel.setText(BAND_LABELS[band]);
+         bandLabel.setAlignment(SWT.RIGHT);
          bandLabel.setForeground(SwtUtils.parseColor("#C0C0C0"));
-         bandLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, 0));
+         bandLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, SWT.NORMAL));
          SwtUtils.fillHorizontal(bandLabel);
       }
 
-      List<String> presetNames;
-      (presetNames = new ArrayList<>()).add("Custom");
-      String[] names = EqualizerPresets.getNames();
-      int count = names.length;
-
-      for(int index = 0; index < count; ++index) {
-         presetNames.add(names[index]);
+      List<String> presetNames = new ArrayList<>();
+      presetNames.add("Custom");
+      for(String name : EqualizerPresets.getNames()) {
+         presetNames.add(name);
       }
 
       presetCombo.setItemList(presetNames);
-      boolean enabledNow = this.enabled;
-      ((CustomCanvas)toggle).setState(1, enabledNow);
+      toggle.setState(1, this.enabled);
       toggle.addSelectionHandler(new EqToggleListener(this, toggle));
-      presetCombo.addListener(13, new EqPresetListener(this, presetCombo, bandSliders));
+      presetCombo.addListener(SWT.Selection, new EqPresetListener(this, presetCombo, bandSliders));
 
       for(int band = 0; band < 10; ++band) {
          // Setting the values fires the band listener, which refreshes the readouts and the engine
@@ -171,8 +166,7 @@ public final class EqualizerDialog {
 
       presetCombo.select(this.presetIndex);
       MeterUpdater meterUpdater = new MeterUpdater(this);
-      MeterRedrawThread redrawThread;
-      (redrawThread = new MeterRedrawThread(this, dialogShell, meterUpdater)).start();
+      new MeterRedrawThread(this, dialogShell, meterUpdater).start();
       dialogShell.pack();
       SwtUtils.centerOnParent(dialogShell);
       dialogShell.open();
@@ -204,8 +198,7 @@ public final class EqualizerDialog {
       dialog.bandGains[band] = value;
       // slider value to dB
       float gainDb = value / 2.0F - 40.0F;
-      AudioEngine engine;
-      if ((engine = dialog.player.getTimer()) != null) {
+      if (dialog.player.getTimer() != null) {
          AudioEngine.setBandGain(band, gainDb);
       }
       // The cast truncates toward zero, so -0.5 dB displays as 0dB. The plus sign is shown only

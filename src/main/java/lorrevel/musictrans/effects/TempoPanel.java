@@ -37,7 +37,7 @@ public final class TempoPanel  {
 		Label tempo = new Label(composite, SWT.NONE);
 		tempo.setText("Tempo");
 		tempo.setForeground(SwtUtils.parseColor("#C0C0C0"));
-		tempo.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, SWT.NONE));
+		tempo.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, SWT.NORMAL));
 
 		
 		slider = new Slider(composite, SWT.HORIZONTAL);
@@ -48,7 +48,7 @@ public final class TempoPanel  {
 		valueLabel = new TextButton(composite);
 		valueLabel.setText("100%");
 		valueLabel.setTextColor(SwtUtils.parseColor("#C0C0C0"));
-		valueLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, SWT.NONE));
+		valueLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.bodySize, SWT.NORMAL));
 		
 				
 		slider.setMaximum(100);

@@ -15,7 +15,7 @@ final class TempoSliderListener implements SliderListener {
 	}
 	
 
-	public final void onValueChanged(Slider From, int value, boolean fromUser) {
+	public final void onValueChanged(Slider slider, int value, boolean fromUser) {
 		panel.setTempo(value);
 	}
 

@@ -49,7 +49,7 @@ public final class TrackInfoPanel {
 		SwtUtils.fillHorizontal(infoLabel);
 
 		infoLabel.setForeground(SwtUtils.parseColor("#F0F0F0"));
-		infoLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.headingSize, SWT.NONE));
+		infoLabel.setFont(SwtUtils.createFont(Theme.fontName, Theme.headingSize, SWT.NORMAL));
 
 		keyButton = new ImageButton(composite);
 		keyButton.setImage("ic_vpn_key_white_36dp.png");
@@ -67,8 +67,7 @@ public final class TrackInfoPanel {
 		folderButton.addSelectionHandler(new OpenFileListener(this));
 		
 		Composite rule = new Composite(composite, SWT.NONE);
-		GridData gd;
-		gd = new GridData(GridData.FILL_HORIZONTAL);
+		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.heightHint = 2;
 		gd.horizontalSpan = 4;
 		rule.setLayoutData(gd);
@@ -125,12 +124,10 @@ public final class TrackInfoPanel {
 			artist = hasArtist?track.getArtist():"";
 			title = title.replace("{artist}",artist);
 		}
-		final String text = title; 
-		final Image finalcover = cover;
 		// Posted through asyncExec so this may be called from a worker thread; widgets are touched
 		// only on the UI thread.
 		infoLabel.getDisplay().asyncExec(
-				new LabelUpdater(this, text, finalcover)); 
+				new LabelUpdater(this, title, cover)); 
 	}
 
 	public final Control getControl() {

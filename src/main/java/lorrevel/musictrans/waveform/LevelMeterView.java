@@ -1,5 +1,6 @@
 package lorrevel.musictrans.waveform;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Composite;
@@ -18,21 +19,15 @@ public class LevelMeterView extends lorrevel.core.swt.CustomCanvas {
   private float level;
   private lorrevel.core.swt.OffscreenBuffer buffer;
 
-  static {
-    LevelMeterView.class.getSimpleName();
-  }
-
   public LevelMeterView(Composite aParent) {
-    super(aParent, 262144);
+    super(aParent, SWT.NO_BACKGROUND);
     levelPaints = new lorrevel.core.swt.Paint[25];
     level = 0.0F;
     buffer = new lorrevel.core.swt.OffscreenBuffer(getDisplay());
-    int index = 0;
     for (int i = 0; i < 25; i++) {
-      String color = Theme.spectrumColors[i];
-      levelPaints[index++] =
+      levelPaints[i] =
         new lorrevel.core.swt.Paint(
-          color);
+          Theme.spectrumColors[i]);
     }
 
     peakPaint = new lorrevel.core.swt.Paint("#80FFA080");
@@ -88,11 +83,8 @@ public class LevelMeterView extends lorrevel.core.swt.CustomCanvas {
   protected final void onDispose() {
     super.onDispose();
     borderPaint.dispose();
-    lorrevel.core.swt.Paint paints[];
-    int j = (paints = levelPaints).length;
-    for (int i = 0; i < j; i++) {
-      lorrevel.core.swt.Paint paint;
-      (paint = paints[i]).dispose();
+    for (lorrevel.core.swt.Paint paint : levelPaints) {
+      paint.dispose();
     }
 
     peakPaint.dispose();

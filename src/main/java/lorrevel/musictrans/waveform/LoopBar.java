@@ -25,10 +25,6 @@ public class LoopBar {
   private lorrevel.core.swt.ImageAsset endHandleImage;
   private lorrevel.core.swt.CustomCanvas host;
 
-  static {
-    LoopBar.class.getSimpleName();
-  }
-
   public LoopBar(lorrevel.core.swt.CustomCanvas aHost) {
     host = aHost;
     handleHalfWidth = 40;
@@ -154,24 +150,21 @@ public class LoopBar {
   public final boolean onMouseDown(MouseEvent pEvent) {
     int x = pEvent.x;
     int y = pEvent.y;
-    int i = x;
-    LoopBar loopbar = this;
-    int j = y;
     int height = host.getContentHeight();
     Rectangle r =
-      loopbar.handleBounds(
+      handleBounds(
         2,
-        loopbar.getHandlePosition(2),
+        getHandlePosition(2),
         height);
     // The start handle is tested first, so where both rectangles overlap the start handle wins.
-    if (startPosition != -1 && r.contains(i, j))
+    if (startPosition != -1 && r.contains(x, y))
       dragState =
         2;
-    else if (endPosition != -1 && loopbar.handleBounds(
+    else if (endPosition != -1 && handleBounds(
       3,
-      loopbar.getHandlePosition(3),
+      getHandlePosition(3),
       height)
-      .contains(i, j))
+      .contains(x, y))
       dragState = 3;
     else dragState = 1;
     if (dragState != 1) {

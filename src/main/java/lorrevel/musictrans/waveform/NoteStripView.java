@@ -1,5 +1,6 @@
 package lorrevel.musictrans.waveform;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -24,20 +25,19 @@ public class NoteStripView extends lorrevel.core.swt.CustomCanvas {
   private static String[] noteNames;
 
   static {
-    NoteStripView.class.getSimpleName();
     noteNames = new String[] { "C", "D", "E", "F", "G", "A", "B" };
   }
 
   public NoteStripView(Composite aParent) {
-    super(aParent, 262144);
+    super(aParent, SWT.NO_BACKGROUND);
     buffer = new lorrevel.core.swt.OffscreenBuffer(getDisplay());
     gap = 4;
     backgroundPaint = new lorrevel.core.swt.Paint("#FFFFFFFF");
     gridPaint = new lorrevel.core.swt.Paint("#FF404040");
     blackKeyPaint = new lorrevel.core.swt.Paint("#FF202020");
     whiteKeyPaint = new lorrevel.core.swt.Paint("#FFFFFFFF");
-    blackKeyPaint.setFont(Theme.fontName, 10, 0);
-    whiteKeyPaint.setFont(Theme.fontName, 10, 0);
+    blackKeyPaint.setFont(Theme.fontName, 10, SWT.NORMAL);
+    whiteKeyPaint.setFont(Theme.fontName, 10, SWT.NORMAL);
     textPaint = new lorrevel.core.swt.Paint("#202020");
   }
 
@@ -54,14 +54,12 @@ public class NoteStripView extends lorrevel.core.swt.CustomCanvas {
       // (500 - 164) / 42 = 8 pixels per key.
       float keyWidth = (width - 41 * gap) / 42F;
       float keyX = padding.x;
-      gc.setTextAntialias(1);
+      gc.setTextAntialias(SWT.ON);
       for (int i = 0; i < 42; i++) {
-        int noteIndex = i;
         int octave = i / 7;
-        int step;
         int levelIndex;
         // semitone of this white key within its octave
-        if ((levelIndex = (step = noteIndex % 7) << 1) > 4) levelIndex--;
+        if ((levelIndex = (i % 7) << 1) > 4) levelIndex--;
         float level;
         // Levels below 0.1 count as silence; brightness and label visibility both scale with what
         // is left.
@@ -97,12 +95,10 @@ public class NoteStripView extends lorrevel.core.swt.CustomCanvas {
             padding.y,
             (int) (keyWidth - gap),
             height / 2);
-          int noteIndex = i;
           int octave = i / 7;
-          int step;
           int levelIndex;
           // The semitone after the white key, so C gives 1 and F gives 6.
-          if ((levelIndex = ((step = noteIndex % 7) << 1) + 1) > 4) levelIndex--;
+          if ((levelIndex = ((i % 7) << 1) + 1) > 4) levelIndex--;
           float level;
           if ((level =
             levels == null

@@ -1,5 +1,6 @@
 package lorrevel.musictrans.waveform;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -20,7 +21,7 @@ public final class TimeLabel {
     label = new lorrevel.core.swt.controls.TextLabel();
     // Sized from a worst-case sample string, with 8 pixels of margin around it.
     label.setText("000:00.0");
-    label.setFont(SwtUtils.createFont(Theme.fontName, Theme.smallIconSize, 0));
+    label.setFont(SwtUtils.createFont(Theme.fontName, Theme.smallIconSize, SWT.NORMAL));
     GC gc = new GC(parent);
     Point point = label.computeSize(gc);
     bounds.width = point.x + 8;
@@ -30,18 +31,14 @@ public final class TimeLabel {
 
   public final void drawTime(GC gc, int pMsecs) {
     background.draw(gc, bounds.x, bounds.y, bounds.width, bounds.height);
-    lorrevel.core.swt.controls.TextLabel label = this.label;
     // For 754321 ms: tenths 3, seconds 754, secs 34, minutes 12, shown as 12:34.3.
-    int total = pMsecs;
-    int millis;
-    int tenths = (millis = total % 1000) / 100;
-    int seconds;
-    int secs = (seconds = total / 1000) % 60;
-    int minutesTotal;
+    int tenths = (pMsecs % 1000) / 100;
+    int seconds = pMsecs / 1000;
+    int secs = seconds % 60;
     // Minutes wrap at 60, so hours are dropped from the text.
-    int minutes = (minutesTotal = seconds / 60) % 60;
+    int minutes = (seconds / 60) % 60;
     label.setText(
-      (new StringBuilder().append(lorrevel.core.TextUtils.leftPad((new StringBuilder()).append(minutes).toString(), 2)).append(":").append(lorrevel.core.TextUtils.leftPad((new StringBuilder()).append(secs).toString(), 2)).append(".").append(tenths)).toString());
+      lorrevel.core.TextUtils.leftPad(String.valueOf(minutes), 2) + ":" + lorrevel.core.TextUtils.leftPad(String.valueOf(secs), 2) + "." + tenths);
     this.label.draw(gc, bounds.x, bounds.y, bounds.width, bounds.height);
   }
 }

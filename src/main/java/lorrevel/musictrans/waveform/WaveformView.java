@@ -1,5 +1,6 @@
 package lorrevel.musictrans.waveform;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Composite;
@@ -20,14 +21,14 @@ public final class WaveformView extends lorrevel.core.swt.CustomCanvas {
   private int gap = 4;
 
   public WaveformView(Composite parent) {
-    super(parent, 262144);
+    super(parent, SWT.NO_BACKGROUND);
     linePaint = new lorrevel.core.swt.Paint("#FF7260AB");
     linePaint.setLineWidth(2);
     stemPaint = new lorrevel.core.swt.Paint("#407260AB");
     stemPaint.setLineWidth(2);
     backgroundPaint = new lorrevel.core.swt.Paint("#FF000000");
     setBackground(SwtUtils.parseColor("#0000FF"));
-    setBackgroundMode(0);
+    setBackgroundMode(SWT.INHERIT_NONE);
   }
 
   @Override

@@ -2,6 +2,7 @@ package lorrevel.musictrans.dialog.widgets;
 
 import java.io.IOException;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -29,9 +30,9 @@ public final class RecentFileItem extends lorrevel.core.swt.panels.Panel {
     titlePaint = new lorrevel.core.swt.Paint("#C0FFFFFF");
     artistPaint = new lorrevel.core.swt.Paint("#C0FFFFFF");
     footerPaint = new lorrevel.core.swt.Paint("#C0FFFFFF");
-    titlePaint.setFont(Theme.fontName, Theme.labelSize, 1);
-    artistPaint.setFont(Theme.fontName, Theme.tinySize, 0);
-    footerPaint.setFont(Theme.fontName, Theme.subtitleSize, 0);
+    titlePaint.setFont(Theme.fontName, Theme.labelSize, SWT.BOLD);
+    artistPaint.setFont(Theme.fontName, Theme.tinySize, SWT.NORMAL);
+    footerPaint.setFont(Theme.fontName, Theme.subtitleSize, SWT.NORMAL);
     setPadding(Theme.gapWidth);
   }
 
@@ -44,7 +45,6 @@ public final class RecentFileItem extends lorrevel.core.swt.panels.Panel {
     // fall back to the application icon when the track has no cover
     if (coverImage == null) try {
       coverImage = SwtUtils.loadImage(Display.getCurrent(), "res/images/musictrans_64.png");
-      return;
     } catch (IOException ex) {
       ex.printStackTrace();
     }
@@ -53,8 +53,8 @@ public final class RecentFileItem extends lorrevel.core.swt.panels.Panel {
   @Override
   protected final void onPaint(PaintEvent pEvent) {
     super.onPaint(pEvent);
-    GC gc;
-    (gc = pEvent.gc).setAlpha(255);
+    GC gc = pEvent.gc;
+    gc.setAlpha(255);
     if (coverImage != null) {
       gc.drawImage(
         coverImage,
